@@ -1,0 +1,154 @@
+package com.testin.itestin.business.actions.coord;
+
+import com.alibaba.fastjson.JSONArray;
+import com.testin.itestin.business.actions.ActionType;
+import com.testin.itestin.business.actions.TestAction;
+import com.testin.itestin.business.actions.utils.ResBundleHandler;
+import com.testin.itestin.business.actions.utils.StepUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.log4j.Logger;
+
+public class CoordTouchTA extends TestAction{
+
+    static Logger log = Logger.getLogger(CoordTouchTA.class);
+    protected int rotation = 0;
+    protected ArrayList<CoordPoint> pointList = new ArrayList<>();
+    private String actionName = ResBundleHandler.getInternationalString("coordscriptshowcontroller.scriptshowinTable.touch");
+    private String action = ActionType.touch.getAction();
+
+    public CoordTouchTA() {
+        super();
+    }
+
+    public CoordTouchTA(int rotation, ArrayList<CoordPoint> coordPointList){
+        setRotation(rotation);
+        setPointList(coordPointList);
+    }
+
+    /**
+     * @param data
+     *        [ [rotation 0-3], [x, y, ...], ... ]
+     */
+    public CoordTouchTA(JSONArray data){
+        if(data!=null){
+            parseData(data);
+        }
+    }
+    public CoordTouchTA(String data){
+        if(StringUtils.isEmpty(data)||!data.startsWith("[")){
+            log.warn("Data: \"" + data + "\" is not valid.");
+            return;
+        }
+        HashMap<String,String> hasdata=StepUtils.parseCoordExpr(data);
+        if(hasdata.get("des")!=null)
+        {
+            setDescribe(hasdata.get("des"));
+            data=data.replace("[des/"+hasdata.get("des")+"],","");
+            data=data.replace("[des/"+hasdata.get("des")+"]","");
+        }
+        if(hasdata.get("timeout")!=null)
+        {
+            setTimeout(Integer.valueOf(hasdata.get("timeout")));
+            data=data.replace("[timeout/"+hasdata.get("timeout")+"],","");
+            data=data.replace("[timeout/"+hasdata.get("timeout")+"]","");
+        }
+        if(hasdata.get("disable")!=null)
+        {
+            setDisable(Boolean.valueOf(hasdata.get("disable")));
+            data=data.replace("[disable/"+hasdata.get("disable")+"],","");
+            data=data.replace("[disable/"+hasdata.get("disable")+"]","");
+        }
+        JSONArray dataArray = JSONArray.parseArray(data);
+        parseData(dataArray);
+    }
+
+    private void parseData(JSONArray dataArray) {
+        JSONArray rotationArray = dataArray.getJSONArray(0);
+        if(rotationArray.size()==1){
+            int rotateValue = rotationArray.getIntValue(0);
+            if(rotateValue>=0&&rotateValue<4){
+                setRotation(rotateValue);
+            }
+        }
+        for(int i=1;i< dataArray.size();i++ ){
+            JSONArray pointData = dataArray.getJSONArray(i);
+            if (pointData.size()>=2){
+                pointList.add(new CoordPoint(pointData));
+            }
+        }
+    }
+
+    public String show() {
+        return getDataString();
+    }
+
+    public String getText() {
+        return String.format("%s:%s", getActionName(), getDataString());
+    }
+
+    public String expr() {
+        return String.format("%s:%s", getAction(), getDataString());
+    }
+
+    @Override
+    public String getComponentExpr() {
+        return null;
+    }
+
+    protected String getDataString(){
+        String dataString = String.format("[%s]",getRotation());
+        for(Object point:pointList){
+            dataString = String.format("%s,%s", dataString, point);
+        }
+        if(getDescribe()!=null)
+            dataString=String.format("%s,[des/%s]", dataString,getDescribe()==null?"":getDescribe());
+        dataString=String.format("%s,[disable/%s]", dataString,this.isDisable());
+        return String.format("[%s]", dataString);
+    }
+
+    public ActionType getActionType() {
+        return ActionType.touch;
+    }
+
+    public String getActionName() {
+        return actionName;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public ArrayList<CoordPoint> getPointList() {
+        return pointList;
+    }
+
+    public void setPointList(ArrayList<CoordPoint> pointList) {
+        this.pointList = pointList;
+    }
+
+    public static boolean isTouchAction(String scriptLine){
+        if(scriptLine==null){
+            return false;
+        }else if(scriptLine.startsWith(ActionType.touch.getAction()+":")){
+            return true;
+        }else{
+            return false;
+        }
+    }
+
+    public String toString() {
+        return expr();
+    }
+}
