@@ -51,7 +51,7 @@ public class InterestPointsMatch<T extends ImageSingleBand, TD extends TupleDesc
 		// Let's use a fairly fast threshold
 		ConfigFastHessian conf = new ConfigFastHessian(1, 2, 200, 1, 9, 4, 4);
 
-		detDesc = FactoryDetectDescribe.surfStable(conf, null, null, imageType);
+		detDesc = (DetectDescribePoint) FactoryDetectDescribe.surfStable(conf, null, null, imageType);
 
 		ScoreAssociation<TD> scorer = FactoryAssociation.defaultScore(detDesc.getDescriptionType());
 		// A max error of Double.MAX_VALUE sets no score cutoff. The true flag keeps only pairs

@@ -34,7 +34,7 @@ public class ExeMsg implements Serializable{
 	/**
 	 * Null content gives null; a content of another type makes cast throw ClassCastException.
 	 */
-	public Object getContent(Class<?> contentType) {
+	public <T> T getContent(Class<T> contentType) {
 		if (content == null)
 			return null;
 		return contentType.cast(content);
