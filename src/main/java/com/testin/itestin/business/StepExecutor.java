@@ -1254,7 +1254,8 @@ public class StepExecutor {
 				}
 				if(action.getActionType().equals(ActionType.assign)) {
 					TestActionVariableAssignment tava = (TestActionVariableAssignment)action;
-					tava.setVariableValue(StepUtils.decodeBase64StringOnWindowInfo(msg.getContent())); //防止中文乱码
+					msg.setContent(StepUtils.decodeBase64StringOnWindowInfo(msg.getContent())); //防止中文乱码
+					tava.setVariableValue(msg.getContent());
 				}
 			}
 		}else{

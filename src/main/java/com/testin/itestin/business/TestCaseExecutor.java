@@ -1154,7 +1154,7 @@ public class TestCaseExecutor {
 							// The requested sleep is served in 100 ms slices so that an external
 							// stop request is noticed within about one slice and not only after
 							// the whole duration.
-							int periodSleep = 100;
+							int periodSleep = 0;
 							while (true) {
 								if (!needStopRunning()) {
 									StepUtils.sleep(100); // 这样在运行外部强制退出时，会快点

@@ -197,10 +197,13 @@ public class ExpressionUtil {
 					&& operators.containsKey(operatorStr)
 					&& operators.get(operatorStr) <= operators.get(opStack
 							.peek())) {
+				do {
 				ExprResult res = calc(varStack, opStack);
 				if (!res.isSuccess()) {
 					return res;
 				}
+				} while (varStack.size() >= 2 && !opStack.isEmpty() && operators.containsKey(opStack.peek())
+						&& operators.get(operatorStr) <= operators.get(opStack.peek()));
 				opStack.push(operatorStr);
 			}
 		}
@@ -332,11 +335,11 @@ public class ExpressionUtil {
 			var2.setValue(var2.getValueAsString().replace(",", ""));
 		}
 		boolean numFlag = var1.isNumber() && var2.isNumber();
-		// Two numbers compare by value. Otherwise the strings compare lexicographically, so a
-		// number against a string compares text, and "10" sorts before "9" as text.
+		// Two numbers compare by value. Otherwise the strings, without their quotes, compare
+		// lexicographically, so a number against a string compares text, and "10" sorts before "9".
 		int compareTo = numFlag ? var2.getValueAsNumber().compareTo(
-				var1.getValueAsNumber()) : var2.getValueAsString().compareTo(
-				var1.getValueAsString());
+				var1.getValueAsNumber()) : var2.getValueAsStringWithoutQuotationMark().compareTo(
+				var1.getValueAsStringWithoutQuotationMark());
 		if (op.equals("||")) {
 			result.setValue(new Boolean(var1.getValueAsBoolean()
 					|| (Boolean) var2.getValueAsBoolean()));

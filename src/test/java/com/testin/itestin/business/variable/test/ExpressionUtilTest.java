@@ -1,5 +1,6 @@
 package com.testin.itestin.business.variable.test;
 
+import com.testin.itestin.business.actions.utils.ResBundleHandler;
 import com.testin.itestin.business.variable.ExprResult;
 import com.testin.itestin.business.variable.ExpressionUtil;
 import com.testin.itestin.business.variable.Var;
@@ -429,6 +430,17 @@ public class ExpressionUtilTest extends TestCase {
 		ExprResult msg = ExpressionUtil.calcExpr(expr, vars);
 		assertTrue(msg.isSuccess());
 		assertEquals(msg.getValueAsString(), "你好世界");
+	}
+
+	/**
+	 * 运算优先级、带引号的字符串比较、除数为0
+	 */
+	public void testPrecedenceQuotedComparisonAndDivisionByZero() {
+		assertEquals("5.00", ExpressionUtil.calcExpr("10 - 2 * 3 + 1", vars).getValueAsString());
+		assertEquals(Boolean.TRUE, ExpressionUtil.calcExpr("j == 'j' && k != \"j\"", vars).getValue());
+		ExprResult msg = ExpressionUtil.calcExpr("a / (b - 5.5)", vars);
+		assertFalse(msg.isSuccess());
+		assertEquals(ResBundleHandler.getInternationalString("unexpect.divisor"), msg.getMessage());
 	}
 
 	/**
