@@ -315,11 +315,7 @@ public class StepExecutor {
 				msg.setContent(ResBundleHandler.getInternationalString("testaction.getactionname.geterror" + jo.getString("code")));
 				return msg;
 			}
-			// Keeps only the part after the first ':' as the image-input expression.
-			int index = action.expr().indexOf(":");
-			String expr = action.expr().substring(index + 1).trim();
-			action = new CoordImageInputTA(expr);
-			((CoordImageInputTA)action).setInputText(jo.getString("code"));
+			action = StepUtils.getImageInputAction(ins, jo.getString("code"));
 		}else if(action.getActionType() == ActionType.perf_start_point) {
 			//start 起点action
 			long currentTime = System.currentTimeMillis();

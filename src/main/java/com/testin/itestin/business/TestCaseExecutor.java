@@ -903,6 +903,8 @@ public class TestCaseExecutor {
 								log("In doAssignmentByUIControl varMgt is null");
 							}
 						}
+						action.setEndTime(System.currentTimeMillis());
+						onStepFinished(action, new StepResult(StepResult.Result.PASSED, null));
 					}
 				}
 				else if (action.getActionType().equals(ActionType.dbquery)) {
@@ -985,6 +987,8 @@ public class TestCaseExecutor {
 					String varValue = verifyCode.getString("code");
 					VarType type = code.isGlobalType() ? VarType.GLOBAL : VarType.LOCAL;
 					mVarMgt.update(getTestcase().getScriptKey(), varName, varValue, type);
+					action.setEndTime(System.currentTimeMillis());
+					onStepFinished(action, new StepResult(StepResult.Result.PASSED, null));
 
 				}
 				else if (action.getActionType() == ActionType.variableDeal) {

@@ -53,7 +53,7 @@ public class DatabaseUtils {
             if(var==null){
                 return new SqlCheckResult(false,ResBundleHandler.getInternationalString("dbquery.sql.varname.notexist")+item);
             }else{
-                temp=temp.replace(item,var.getValueAsString());
+                temp=temp.replaceAll(Pattern.quote(item)+"(?!\\w)",Matcher.quoteReplacement(var.getValueAsString()));
                 sqlVars.add(var);
                 continue;
             }

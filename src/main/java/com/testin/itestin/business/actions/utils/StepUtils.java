@@ -18,6 +18,7 @@ import com.testin.itestin.business.actions.TestActionMonkey;
 import com.testin.itestin.business.actions.TestActionWebAssignment;
 import com.testin.itestin.business.actions.TestViewNode;
 import com.testin.itestin.business.actions.coord.CoordImageInputTA;
+import com.testin.itestin.business.actions.coord.CoordImageInputVerifyCode;
 import com.testin.itestin.business.actions.coord.CoordImageTouchTA;
 import com.testin.itestin.business.actions.coord.CoordInputTA;
 import com.testin.itestin.business.actions.coord.CoordPoint;
@@ -578,6 +579,24 @@ public class StepUtils {
 	 */
 	public static TestAction getTouchFormInput(CoordImageInputTA input) {
 		CoordImageTouchTA touch = (CoordImageTouchTA) makeImageTouchAction("");
+		copyImageStep(input, touch);
+		return touch;
+	}
+
+	/**
+	 * An image input-verify-code step as the image input that types the code, with the step's
+	 * recorded image, points and flags.
+	 */
+	public static CoordImageInputTA getImageInputAction(CoordImageInputVerifyCode step, String code) {
+		CoordImageInputTA input = new CoordImageInputTA();
+		copyImageStep(step, input);
+		input.setoptType(step.getoptType());
+		input.setDisable(step.isDisable());
+		input.setInputText(code);
+		return input;
+	}
+
+	private static void copyImageStep(CoordImageTouchTA input, CoordImageTouchTA touch) {
 		touch.setRotation(input.getRotation());
 		touch.setStartX(input.getStartX());
 		touch.setStartY(input.getStartY());
@@ -594,7 +613,6 @@ public class StepUtils {
 		touch.setNeedScroll(input.needScroll());
 		touch.setPointList(input.getPointList());
 		touch.setFromComponent(input.isFromComponent());
-		return touch;
 	}
 
 	/**
