@@ -12,13 +12,26 @@ import com.testin.itestin.business.interfaces.ExecutionInterface;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.TreeMap;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import cn.evrorio.cv.MatchResult;
 import standin.StandInDevice;
+import standin.StandInWeb;
 
 /**
  * The caller's part, as the desktop program does it: loads a case folder, wires the stand-in
- * device into its executor, runs it and prints each step with its result.
+ * device into its executor, runs it and prints each step with its result and at the end the
+ * variables. Its web steps reach the stand-in web server, and its database steps an in-memory
+ * database of the demo shop's accounts.
  * Usage: RunCase [caseFolder [deviceFolder]]; the device folder defaults to "device" beside the
  * case.
  */
@@ -28,13 +41,27 @@ public class RunCase implements ExecutionInterface {
 		File caseDir = new File(args.length > 0 ? args[0] : "example/demo/login");
 		File deviceDir = args.length > 1 ? new File(args[1]) : new File(caseDir.getAbsoluteFile().getParentFile(), "device");
 		StandInDevice device = new StandInDevice(deviceDir);
+		StandInWeb web = startWeb();
 		try {
 			TestCase testCase = load(caseDir, device, new RunCase(), new File("target/demo-data"));
 			ExeMsg result = testCase.execute();
+			System.out.println("Variables: " + new TreeMap<String, String>(testCase.getExecutor().getVarManager().getMyVarTable()));
 			System.out.println("Result: " + result);
 		} finally {
 			device.close();
+			web.close();
 		}
+	}
+
+	/**
+	 * Starts the stand-in web server and makes it the proxy of plain HTTP (the JDK's
+	 * http.proxyHost and http.proxyPort), so a web step reaches it whatever host its URL names.
+	 */
+	public static StandInWeb startWeb() throws Exception {
+		StandInWeb web = new StandInWeb();
+		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+		System.setProperty("http.proxyPort", String.valueOf(web.getPort()));
+		return web;
 	}
 
 	/**
@@ -102,7 +129,54 @@ public class RunCase implements ExecutionInterface {
 		return null;
 	}
 
+	private Connection db;
+
+	/**
+	 * Runs the query on the database and answers as the database service does:
+	 * {"code":0,"msg":..,"list":[[{"name":column,"value":..},..],..]}, or code 1 and the error.
+	 */
 	public String dbQuery(int dbIndex, String sql) {
-		return null;
+		JSONObject reply = new JSONObject();
+		JSONArray rows = new JSONArray();
+		try (Statement statement = database().createStatement(); ResultSet rs = statement.executeQuery(sql)) {
+			while (rs.next()) {
+				JSONArray row = new JSONArray();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					JSONObject column = new JSONObject();
+					column.put("name", rs.getMetaData().getColumnLabel(i));
+					column.put("value", rs.getString(i));
+					row.add(column);
+				}
+				rows.add(row);
+			}
+			reply.put("code", 0);
+			reply.put("msg", rows.size() + " rows");
+			reply.put("list", rows);
+		} catch (SQLException e) {
+			reply.put("code", 1);
+			reply.put("msg", e.getMessage());
+		}
+		return reply.toJSONString();
+	}
+
+	/**
+	 * The demo shop's database, in memory: a table accounts(name, balance, level) with two rows.
+	 */
+	private Connection database() throws SQLException {
+		if (db == null) {
+			db = DriverManager.getConnection("jdbc:h2:mem:;DATABASE_TO_LOWER=TRUE");
+			try (Statement statement = db.createStatement()) {
+				statement.execute("create table accounts(name varchar(20), balance int, level varchar(10))");
+			}
+			try (PreparedStatement insert = db.prepareStatement("insert into accounts values (?, ?, ?)")) {
+				for (Object[] row : new Object[][] { { "alice", 4829, "gold" }, { "bob", 120, "basic" } }) {
+					for (int i = 0; i < row.length; i++) {
+						insert.setObject(i + 1, row[i]);
+					}
+					insert.executeUpdate();
+				}
+			}
+		}
+		return db;
 	}
 }

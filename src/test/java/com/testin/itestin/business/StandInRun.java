@@ -13,10 +13,11 @@ import org.junit.rules.TemporaryFolder;
 
 import demo.RunCase;
 import standin.StandInDevice;
+import standin.StandInWeb;
 
 /**
- * Runs a case of the given lines on the stand-in device, as the example wires it, and records
- * what the listener sees.
+ * Runs a case of the given lines on the stand-in device and web server, as the example wires
+ * them, and records what the listener sees.
  */
 public class StandInRun extends RunCase {
 
@@ -25,6 +26,7 @@ public class StandInRun extends RunCase {
 	public final List<String> finished = new ArrayList<String>();
 	public final List<Integer> breakPoints = new ArrayList<Integer>();
 	public StandInDevice device;
+	public StandInWeb web;
 	public TestCase testCase;
 	public ExeMsg result;
 
@@ -49,6 +51,7 @@ public class StandInRun extends RunCase {
 	public static StandInRun prepare(File caseDir) throws Exception {
 		StandInRun run = new StandInRun();
 		run.device = new StandInDevice(new File(caseDir.getParentFile(), "device"));
+		run.web = startWeb();
 		run.testCase = load(caseDir, run.device, run, new File(caseDir.getParentFile(), "data"));
 		return run;
 	}
@@ -58,6 +61,7 @@ public class StandInRun extends RunCase {
 			result = testCase.execute();
 		} finally {
 			device.close();
+			web.close();
 		}
 		return this;
 	}
