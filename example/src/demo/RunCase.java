@@ -1,5 +1,7 @@
 package demo;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.testin.itestin.business.TestCase;
 import com.testin.itestin.business.TestCaseExecutor;
 import com.testin.itestin.business.actions.TestAction;
@@ -19,9 +21,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.TreeMap;
-
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 
 import cn.evrorio.cv.MatchResult;
 import standin.StandInDevice;

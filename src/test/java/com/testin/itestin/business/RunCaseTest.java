@@ -30,6 +30,7 @@ public class RunCaseTest {
 		assertTrue(run.device.getReceived().contains("text of password is secret"));
 		assertTrue(run.device.getReceived().contains("input keyevent 66"));
 		assertTrue(run.device.getReceived().contains("tap 360,600"));
+		assertEquals("alice 4829 583921", run.var("account") + " " + run.var("balance") + " " + run.var("smscode"));
 	}
 
 	@Test
