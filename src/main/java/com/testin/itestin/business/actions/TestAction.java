@@ -854,7 +854,7 @@ public abstract class TestAction {
 		viewNode.setXpath(data.get("xpath"));
 		if (data.get("position") != null)
 			viewNode.setPosition(Integer.parseInt(data.get("position")));
-		viewNode.setText(data.get("text"));
+		action.setText(data.get("text"));
 		return action;
 	}
 
@@ -968,7 +968,7 @@ public abstract class TestAction {
 		TestActionPerfEndPoint endAction = new TestActionPerfEndPoint();
 		endAction.setName(data.get("name"));
 		endAction.setPerfStartName(data.get("start"));
-		endAction.setDescribe(data.get("desc"));
+		endAction.setDescribe(data.get("des"));
 		endAction.setText(data.get("text"));
 		endAction.setComponentDesc(data.get("componentDesc"));
 		endAction.setViewNode(getCommonCtrlViewNode(data));
@@ -1235,6 +1235,7 @@ public abstract class TestAction {
 	private static TestAction onRemoteType(HashMap<String, String> data) {
 		RemoteActionType action = new RemoteActionType();
 		action.setText(data.get("text"));
+		action.setVariable(data.get("variable"));
 		if (data.get("des") != null)
 			action.setDescribe(data.get("des"));
 		// len is read only for the randomtext and randomnum rules, and then it must be an integer.

@@ -10,7 +10,7 @@ public class TestActionFi extends TestAction {
 	} 
 	
 	public TestActionFi(boolean isDisable){
-		setDisable(false);
+		setDisable(isDisable);
 	}
 
     /**

@@ -157,7 +157,6 @@ public class TestActionPerfEndPoint extends TestAction implements IViewNodeActio
 				setComponentDesc(compoentDesc);
 				
 				setDisable(Boolean.valueOf(isDisable));
-				setDisable(disable);
 			}
 		}catch(Exception e){
 			log.error(e.getMessage() + " JSON: " + data,e);

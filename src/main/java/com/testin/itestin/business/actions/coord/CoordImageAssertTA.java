@@ -129,7 +129,7 @@ public class CoordImageAssertTA extends CoordImageTouchTA{
         for(int i = 0; i < data.size(); i++) {
             JSONArray reverseArray = new JSONArray();
             reverseArray.add(String.valueOf(isExist()));
-            JSONArray array = (JSONArray) data.get(0);
+            JSONArray array = (JSONArray) data.get(i);
             array.add(reverseArray);
         }
         return String.format("%s:%s", getActionType().getAction(), data.toString());

@@ -161,29 +161,28 @@ public class CoordImageInputTA extends CoordImageTouchTA implements
                         .getJSONArray(10).getString(0)));
                 this.setoptType(tempDataArray.getJSONArray(11).getString(0));
 
-                // Each point at index 12 becomes its own one-element list in getPointList().
-                if (tempDataArray.size() > 12) {
+                // Index 12 holds the entry's points, as one list, only when some were written; the
+                // variable name, clear flag and disable flag follow from index k.
+                int k = 12;
+                if (tempDataArray.size() > 12 && tempDataArray.getJSONArray(12)
+                        .get(0) instanceof com.alibaba.fastjson.JSONArray) {
                     com.alibaba.fastjson.JSONArray pointJA = tempDataArray
-                            .getJSONArray(12);
+                            .getJSONArray(k++);
+                    ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
                     for (int j = 0; j < pointJA.size(); j++) {
-                        ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
                         pl.add(new CoordPoint(pointJA.getJSONArray(j)));
-                        this.getPointList().add(pl);
                     }
+                    this.getPointList().add(pl);
                 }
-                // Index 13 holds the variable name.
-                if(tempDataArray.size() > 13){
-                	this.setVariable(tempDataArray.getJSONArray(13).getString(0));
-                }else {
-                	this.setClear(Boolean.valueOf(tempDataArray.getJSONArray(13).getString(0)));
+                if(tempDataArray.size() > k){
+                	this.setVariable(tempDataArray.getJSONArray(k).getString(0));
                 }
-                // Index 14 holds the clear flag and index 15 the disable flag; both are parsed
-                // from strings with Boolean.valueOf.
-                if(tempDataArray.size() > 14){
-                	this.setClear(Boolean.valueOf(tempDataArray.getJSONArray(14).getString(0)));
+                // The clear and disable flags are parsed from strings with Boolean.valueOf.
+                if(tempDataArray.size() > k + 1){
+                	this.setClear(Boolean.valueOf(tempDataArray.getJSONArray(k + 1).getString(0)));
                 }
-            	if(tempDataArray.size() > 15)
-                    this.setDisable(Boolean.valueOf(tempDataArray.getJSONArray(15).getString(0)));
+            	if(tempDataArray.size() > k + 2)
+                    this.setDisable(Boolean.valueOf(tempDataArray.getJSONArray(k + 2).getString(0)));
             }
         } catch (Exception e) {
             log.error(e.getMessage()+" JSON: "+data, e);
@@ -310,8 +309,8 @@ public class CoordImageInputTA extends CoordImageTouchTA implements
             isDisableArray.add(this.isDisable());
             
             
-            // Each conditional add below shifts every later field by one. The constructor reads
-            // fixed positions: 11 operate type, 12 points, 13 variable, 14 clear, 15 disable.
+            // Each conditional add below shifts every later field by one. The constructor reads 11
+            // operate type, then 12 points when present, then variable, clear and disable.
             if(!ruleArray.isEmpty())
             	da.add(ruleArray);
             da.add(rotationArray);

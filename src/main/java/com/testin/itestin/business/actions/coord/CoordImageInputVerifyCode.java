@@ -108,28 +108,21 @@ public class CoordImageInputVerifyCode extends CoordImageTouchTA {
 				setEnd(tempDataArray.getJSONArray(13).getString(0));
 				setPhone(tempDataArray.getJSONArray(14).getString(0));
 				
-				// With 16 fields, index 15 is the point list. With 17 fields, index 15 is the
-				// disable flag and index 16 the point list.
-				if(tempDataArray.size() == 16){
-					JSONArray pointJA = tempDataArray.getJSONArray(15);
-					for (int j = 0; j < pointJA.size(); j++) {
-						// Each point goes into its own single-element list.
-						ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
-						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
-						getPointList().add(pl);
-					}
-				}
+				// Index 15 is the disable flag. With 17 fields, index 16 holds the entry's points,
+				// read as one list.
 				boolean isDisable=false;
-				if(tempDataArray.size() == 17){
+				if(tempDataArray.size() > 15){
 					isDisable = Boolean.valueOf(tempDataArray.getJSONArray(15).getString(0));
-					JSONArray pointJA = tempDataArray.getJSONArray(16);
-					for (int j = 0; j < pointJA.size(); j++) {
-						ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
-						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
-						getPointList().add(pl);
-					}
 				}
-				// Entries without a 17th field reset disable to false.
+				if(tempDataArray.size() == 17){
+					JSONArray pointJA = tempDataArray.getJSONArray(16);
+					ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
+					for (int j = 0; j < pointJA.size(); j++) {
+						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
+					}
+					getPointList().add(pl);
+				}
+				// Entries without a 16th field reset disable to false.
 				setDisable(isDisable);
 			}
 		

@@ -22,7 +22,7 @@ public class CoordImageLongTouchTA extends CoordImageTouchTA {
 	/**
 	 * Entry layout: 0 rotation, 1 hold time, 2 start x/y, 3 end x/y, 4 screen width/height, 5
 	 * image name. Later fields are optional and fall back to defaults: 6 small image, 7 range, 8
-	 * sembalance, 9 timeout, 10 scroll flag, 11 points.
+	 * sembalance, 9 timeout, 10 scroll flag, 11 points (only when there are some), then disable.
 	 */
 	public CoordImageLongTouchTA(String data){
 		if(!data.startsWith("[[")){
@@ -110,17 +110,17 @@ public class CoordImageLongTouchTA extends CoordImageTouchTA {
 				setTimeout(Integer.valueOf(timeOut));
 				setNeedScroll(Boolean.valueOf(isScr));
 				
-				// Each point at index 11 goes into its own single-element list.
-				if(tempDataArray.size() > 11){
+				// The entry's points, when written, are one list at index 11; disable is the last slot.
+				if(tempDataArray.size() > 12){
 					JSONArray pointJA = tempDataArray.getJSONArray(11);
+					ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
 					for (int j = 0; j < pointJA.size(); j++) {
-						ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
 						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
-						getPointList().add(pl);
 					}
+					getPointList().add(pl);
 				}
 				if(tempDataArray.size() > 11){
-					disable =Boolean.valueOf(tempDataArray.getJSONArray(11).getString(0));
+					disable =Boolean.valueOf(tempDataArray.getJSONArray(tempDataArray.size() - 1).getString(0));
 				}
 				setDisable(disable);
 			}

@@ -30,7 +30,7 @@ public class CoordImageTouchTA extends TestAction{
 	private ArrayList<String> smallImg = new ArrayList<>();
 	private boolean exist = true;
 	/**
-	 * Holds one inner list per point read from the data, not one per entry.
+	 * Holds one inner list of points per entry.
 	 */
 	ArrayList<ArrayList<CoordPoint>> pointList = new ArrayList<ArrayList<CoordPoint>>();
 	
@@ -40,8 +40,8 @@ public class CoordImageTouchTA extends TestAction{
 	
 	/**
 	 * Slots are: 0 rotation, 1 start, 2 end, 3 screen size, 4 image name, 5 small image, 6 range,
-	 * 7 sem, 8 timeout, 9 scroll. With exactly 11 slots, slot 10 is the point list; with exactly
-	 * 12, slot 10 is disable and slot 11 the points. Any other size reads no points.
+	 * 7 sem, 8 timeout, 9 scroll, 10 disable. With exactly 12 slots, slot 11 holds the points;
+	 * any other size reads no points.
 	 */
 	public CoordImageTouchTA(String data){
 		if(!data.startsWith("[[")){
@@ -115,23 +115,17 @@ public class CoordImageTouchTA extends TestAction{
 	    			isScr = tempDataArray.getJSONArray(9).getString(0);
 	    		}
 
-				if(tempDataArray.size() == 11){
-					JSONArray pointJA = tempDataArray.getJSONArray(10);
-					// Each point becomes its own one-element list.
-					for(int j=0;j<pointJA.size();j++){
-						ArrayList<CoordPoint> pl = new ArrayList<>();
-						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
-						getPointList().add(pl);
-					}
+				if(tempDataArray.size() > 10){
+					disable = Boolean.valueOf(tempDataArray.getJSONArray(10).getString(0));
 				}
 				if(tempDataArray.size() == 12){
-					disable = Boolean.valueOf(tempDataArray.getJSONArray(10).getString(0));
+					// The entry's points go into one list, the entry's own.
 					JSONArray pointJA = tempDataArray.getJSONArray(11);
+					ArrayList<CoordPoint> pl = new ArrayList<>();
 					for(int j=0;j<pointJA.size();j++){
-						ArrayList<CoordPoint> pl = new ArrayList<>();
 						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
-						getPointList().add(pl);
 					}
+					getPointList().add(pl);
 				}
 
 	    		this.setRange(range);

@@ -36,12 +36,12 @@ public class CoordInputTA extends TestAction {
             return;
         }
         // The disable tag is cut off, from "[disable/" to the end, before the rest is parsed.
-        // substring(9) skips the nine characters of "[disable/".
+        // substring(9) skips the nine characters of "[disable/", and the closing "]" is dropped.
         if (data.contains("[disable/")) {
             int index = data.indexOf("[disable/");
             String temp = data.substring(index, data.length());
             data = data.replace(temp, "");
-            setDisable(Boolean.valueOf(temp.substring(9)));
+            setDisable(Boolean.valueOf(StringUtils.removeEnd(temp.substring(9), "]")));
         }
         // With no '%' at all, the whole string is the text and the clear flag is true.
         if (!data.contains("%")) {
