@@ -20,7 +20,6 @@ public class TestCaseEditTest {
 	private static final String SLEEP = "[action/sleep][rule/][time/500][disable/false]";
 	private static final String OK = "[action/click][rule/s][timeout/5000][text/OK][des/][scroll/false][apptype/][disable/false]";
 	private static final String BACK = "[action/inputkey][rule/][keycode/KEYCODE_BACK][disable/false]";
-	private static final String UNKNOWN = ResBundleHandler.getInternationalString("scriptmanager.replayneedtime.unknow");
 
 	private static TestAction step(String line) {
 		return TestActionParser.parse(line);
@@ -46,7 +45,8 @@ public class TestCaseEditTest {
 	private static void assertReset(TestCase testCase, boolean reset) {
 		assertEquals(reset ? "0" : "1", testCase.getRunResult());
 		assertEquals(reset ? -1 : 2, testCase.getErrorStep());
-		assertEquals(reset ? UNKNOWN : "5s", testCase.getReplayNeedTime());
+		String unknown = ResBundleHandler.getInternationalString("scriptmanager.replayneedtime.unknow");
+		assertEquals(reset ? unknown : "5s", testCase.getReplayNeedTime());
 	}
 
 	@Test
