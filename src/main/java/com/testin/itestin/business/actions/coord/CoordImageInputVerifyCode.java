@@ -109,13 +109,14 @@ public class CoordImageInputVerifyCode extends CoordImageTouchTA {
 				setPhone(tempDataArray.getJSONArray(14).getString(0));
 				
 				// Index 15 is the disable flag. With 17 fields, index 16 holds the entry's points,
-				// read as one list.
+				// read as one list; an older entry of 16 fields holds them at 15 and no disable.
+				boolean pointsAt15 = tempDataArray.size() == 16 && tempDataArray.getJSONArray(15).get(0) instanceof JSONArray;
 				boolean isDisable=false;
-				if(tempDataArray.size() > 15){
+				if(tempDataArray.size() > 15 && !pointsAt15){
 					isDisable = Boolean.valueOf(tempDataArray.getJSONArray(15).getString(0));
 				}
-				if(tempDataArray.size() == 17){
-					JSONArray pointJA = tempDataArray.getJSONArray(16);
+				if(tempDataArray.size() == 17 || pointsAt15){
+					JSONArray pointJA = tempDataArray.getJSONArray(tempDataArray.size() - 1);
 					ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
 					for (int j = 0; j < pointJA.size(); j++) {
 						pl.add(new CoordPoint(pointJA.getJSONArray(j)));

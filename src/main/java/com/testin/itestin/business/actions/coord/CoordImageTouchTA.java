@@ -41,7 +41,7 @@ public class CoordImageTouchTA extends TestAction{
 	/**
 	 * Slots are: 0 rotation, 1 start, 2 end, 3 screen size, 4 image name, 5 small image, 6 range,
 	 * 7 sem, 8 timeout, 9 scroll, 10 disable. With exactly 12 slots, slot 11 holds the points;
-	 * any other size reads no points.
+	 * an older entry of 11 slots holds them at slot 10 and no disable.
 	 */
 	public CoordImageTouchTA(String data){
 		if(!data.startsWith("[[")){
@@ -115,12 +115,14 @@ public class CoordImageTouchTA extends TestAction{
 	    			isScr = tempDataArray.getJSONArray(9).getString(0);
 	    		}
 
-				if(tempDataArray.size() > 10){
+				// An older entry of 11 slots holds its points, not disable, at slot 10.
+				boolean pointsAt10 = tempDataArray.size() == 11 && tempDataArray.getJSONArray(10).get(0) instanceof JSONArray;
+				if(tempDataArray.size() > 10 && !pointsAt10){
 					disable = Boolean.valueOf(tempDataArray.getJSONArray(10).getString(0));
 				}
-				if(tempDataArray.size() == 12){
+				if(tempDataArray.size() == 12 || pointsAt10){
 					// The entry's points go into one list, the entry's own.
-					JSONArray pointJA = tempDataArray.getJSONArray(11);
+					JSONArray pointJA = tempDataArray.getJSONArray(tempDataArray.size() - 1);
 					ArrayList<CoordPoint> pl = new ArrayList<>();
 					for(int j=0;j<pointJA.size();j++){
 						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
