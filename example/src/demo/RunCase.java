@@ -7,12 +7,14 @@ import com.testin.itestin.business.actions.utils.DirectoryService;
 import com.testin.itestin.business.actions.utils.ExeMsg;
 import com.testin.itestin.business.actions.utils.ResBundleHandler;
 import com.testin.itestin.business.actions.utils.StepUtils;
+import com.testin.itestin.business.actions.utils.Version;
 import com.testin.itestin.business.entity.AmFatal;
 import com.testin.itestin.business.interfaces.ExecutionInterface;
 
 import java.io.File;
 import java.net.InetAddress;
 
+import cn.evrorio.cv.ImageUtils;
 import cn.evrorio.cv.MatchResult;
 import standin.StandInDevice;
 
@@ -39,12 +41,14 @@ public class RunCase implements ExecutionInterface {
 
 	/**
 	 * Loads the case in caseDir and makes it ready to run on the device, with dataDir for the
-	 * temporary files and reports.
+	 * temporary files and reports; the OpenCV library is loaded from tools/ on the first call.
 	 */
 	public static TestCase load(File caseDir, StandInDevice device, ExecutionInterface listener, File dataDir)
 			throws Exception {
 		dataDir.mkdirs();
 		DirectoryService.init(dataDir.getPath());
+		ImageUtils.setDllLoaded(ImageUtils.isDllLoaded() || ImageUtils.loadDll());
+		Version.setCvStatus(ImageUtils.isDllLoaded() ? "OK" : "NOK");
 		ResBundleHandler.setMainBundle();
 		String path = StepUtils.getTestCaseFileFromFolder(caseDir.getPath(), caseDir.getName(), true);
 		TestCase testCase = StepUtils.getSingleTestCaseByAbsPath(path, new TestCase());

@@ -96,7 +96,7 @@ public class OCR {
 
 
     /**
-     * Converts the image to gray first. On macOS it writes a temporary PNG and uses the
+     * Converts the image to gray first. On macOS and Linux it writes a temporary PNG and uses the
      * command-line tool. On Windows it uses tess4j in-process. Any other OS, or any exception,
      * gives null.
      */
@@ -104,7 +104,7 @@ public class OCR {
 
         try {
             img = converToBlackwhite(img);
-            if (System.getProperty("os.name").toLowerCase().startsWith("mac")) {
+            if (System.getProperty("os.name").toLowerCase().startsWith("mac") || System.getProperty("os.name").toLowerCase().startsWith("linux")) {
 
                 final File f = new File(DirectoryService.getTempDir() + File.separator
                         + System.currentTimeMillis() + ".png");
