@@ -101,6 +101,7 @@ public class ImageMatch {
 		try {
 			// 获取角点匹配实例
 			InterestPointsMatch<?, ?> ipm = new InterestPointsMatch<>();
+			ipm.detectFeaturesNumber(template);
 			// 在源文件中查找出匹配的角点
 			ipm.findMatchedPointsInSource(template, source.getBufferedImage());
 			// 在源文件中匹配找到相关的矩形点

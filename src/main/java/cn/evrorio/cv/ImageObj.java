@@ -517,8 +517,6 @@ public class ImageObj {
 		Mat trainImage = getResizedTemplate();
 		
 		MatchResult surfMatchResult = new MatchResult();
-	    surfMatchResult.setCurDeviceWidth(getSource().cols());
-		surfMatchResult.setCurDeviceHeight(getSource().rows());
 		
 		if(Version.getCv3Status().equals("OK") && ImageUtils.useCV3_0){
 			log.info("Use opencv3.0");
@@ -530,6 +528,11 @@ public class ImageObj {
 			long t2 = System.currentTimeMillis();
 			log.info("JNI Opencv Surf cost: " + (t2 - t1) + "ms.");
 		}
+	    surfMatchResult.setCurDeviceWidth(getSource().cols());
+		surfMatchResult.setCurDeviceHeight(getSource().rows());
+		// The size setters work out the relative values from the device size.
+		surfMatchResult.setWidth(surfMatchResult.getWidth());
+		surfMatchResult.setHeight(surfMatchResult.getHeight());
 	
 		surfMatchResult.setMatchMethod("F");
 		

@@ -396,8 +396,8 @@ public class ImageUtils
 				Mat				descriptorsLarge	= new Mat();
 				Mat				descriptorsSmall	= new Mat();
 				DescriptorExtractor extractor			= DescriptorExtractor.create(DescriptorExtractor.OPPONENT_SURF);
-				extractor.compute(image1, keypoints2, descriptorsLarge);
-				extractor.compute(image2, keypoints1, descriptorsSmall);
+				extractor.compute(image1, keypoints1, descriptorsLarge);
+				extractor.compute(image2, keypoints2, descriptorsSmall);
 				// キーポイントのマッチング
 				MatOfDMatch		matches				= new MatOfDMatch();
 				DescriptorMatcher matcher = DescriptorMatcher.create(DescriptorMatcher.FLANNBASED);
