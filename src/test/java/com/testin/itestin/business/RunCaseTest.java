@@ -25,6 +25,7 @@ public class RunCaseTest {
 
 		assertEquals(run.result.getContent(), 0, run.result.getStatus());
 		assertTrue(run.device.getReceived().contains("start com.example.demoshop/.LoginActivity"));
+		assertTrue(run.device.getReceived().contains("tap 610,80"));
 		assertTrue(run.device.getReceived().contains("tap 360,340"));
 		assertTrue(run.device.getReceived().contains("text of username is alice"));
 		assertTrue(run.device.getReceived().contains("text of password is secret"));
