@@ -908,7 +908,7 @@ public class StepExecutor {
 			if(msg.getStatus() == 0 && !action.getActionType().equals(ActionType.imageassert)){
 				if(getiDeviceInfo().isIOSDevice()) {
 					if(action.getActionType() == ActionType.imageInput) ((CoordImageInputTA)action).setInputText(getInputContent(action).replace("##@@", "\n"));
-					getInstrumentsManger().executeImageTouchActForiOS(action, point, action.getTimeout());
+					msg = getInstrumentsManger().executeImageTouchActForiOS(action, point, action.getTimeout());
 				}else {
 					if (action.getActionType().equals(ActionType.imagetouch)) {
 						events = getEvents(1, 10, (int) point.get(0).getX(), (int) point.get(0).getY());
@@ -992,7 +992,7 @@ public class StepExecutor {
 				List<String> events = getMonkeyEventsForDoubleTouch(points);
 				return executeMonkeyCommand(buildMonkeyString(events), buildShellCommand(events.size()));
 			}else if(getiDeviceInfo().isIOSDevice()) {
-				//TODO for IOS
+				msg = executeIOSAction(action);
 			}
 		}else{
 			msg.setStatus(20);
@@ -1018,7 +1018,7 @@ public class StepExecutor {
 				List<String> events = getMonkeyEventsForLongTouch(points, holdtime); 
 				return executeMonkeyCommand(buildMonkeyString(events), buildShellCommand(events.size()));
 			}else if(getiDeviceInfo().isIOSDevice()) {
-				//TODO for IOS
+				msg = executeIOSAction(action);
 			}
 		}else{
 			msg.setStatus(20);
