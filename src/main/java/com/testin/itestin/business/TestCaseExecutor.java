@@ -91,7 +91,7 @@ import org.apache.log4j.Logger;
 public class TestCaseExecutor {
 	static Logger log = Logger.getLogger(TestCaseExecutor.class);
 
-	ConcurrentHashMap<ComponentKey, Component> components = null;
+	ConcurrentHashMap<ComponentKey, Component> components = new ConcurrentHashMap<ComponentKey, Component>();
 
 	public void setComponents(ConcurrentHashMap<ComponentKey, Component> components) {
 		this.components = components;
@@ -1895,7 +1895,8 @@ public class TestCaseExecutor {
 						break;
 					}
 
-					StepUtils.sleep(period);
+					// The last sleep ends at the run time, so the monkey is stopped on time.
+					StepUtils.sleep(Math.min(period, monkey.getTime() - (System.currentTimeMillis() - startTime)));
 				}
 				if (getTestcase().isIOSScript()) {
 					stopiOSMonkey(monkey);
