@@ -8,6 +8,7 @@ import com.testin.itestin.business.actions.TestAction;
 import com.testin.itestin.business.actions.TestActionAssert;
 import com.testin.itestin.business.actions.TestActionClick;
 import com.testin.itestin.business.actions.TestActionInputtext;
+import com.testin.itestin.business.actions.TestActionMonkey;
 import com.testin.itestin.business.actions.TestActionStartActivity;
 import com.testin.itestin.business.actions.TestActionVariableAssignment;
 import com.testin.itestin.business.actions.TestViewNode;
@@ -37,10 +38,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,11 +60,13 @@ import org.apache.commons.lang.StringUtils;
  * <li>screen.png: what takeScreenShot returns, and the screen's size;</li>
  * <li>nodes.json: the UI nodes, a JSON array of {"class","id","text","bounds"[,"editable"]};</li>
  * <li>sms.txt: the SMS inbox, one message a line, "number: text";</li>
- * <li>app.json: the app's information, the JSON of an ApplicationInfo.</li>
+ * <li>app.json: the app's information, the JSON of an ApplicationInfo;</li>
+ * <li>crash.txt, if there: the stack trace the app throws at the first event a monkey run sends.</li>
  * </ul>
  * It records and prints every command it gets and answers from that state: element steps find
- * their node or not, typing changes the focused field, monkey scripts replay their taps. The SMS
- * agent and the UI-automation server answer on ports of 127.0.0.1.
+ * their node or not, typing changes the focused field, monkey scripts replay their taps, a monkey
+ * run sends random taps until its count, a kill or a crash, and ps lists it while it runs. The
+ * SMS agent and the UI-automation server answer on ports of 127.0.0.1.
  */
 public class StandInDevice implements IDeviceInfo, IIDeviceShell, IViewClient, ISocketConnector,
 		IInstrumentsManger, IAppParser {
@@ -74,6 +79,8 @@ public class StandInDevice implements IDeviceInfo, IIDeviceShell, IViewClient, I
 	private UiNode focused;
 	private MDock dock;
 	private boolean ios;
+	private volatile int monkeyPid;
+	private int lastPid = 4000;
 	private final ServerSocket helper;
 	private final ServerSocket uiautomator;
 
@@ -312,6 +319,18 @@ public class StandInDevice implements IDeviceInfo, IIDeviceShell, IViewClient, I
 			replay(files.get(args[2].split(" ")[0]));
 			return msg(0, "");
 		}
+		if (command.startsWith("monkey -p ")) {
+			return monkey(Arrays.asList(command.trim().split("\\s+")), rec, timeout);
+		}
+		if (command.trim().equals("ps")) {
+			return msg(0, "USER      PID   PPID  NAME\r\nroot      1     0     /init\r\nroot      90    1     zygote\r\n"
+					+ (monkeyPid == 0 ? "" : "shell     " + monkeyPid + "  1     com.android.commands.monkey\r\n"));
+		}
+		if (command.startsWith("kill -9 ")) {
+			boolean running = args[2].trim().equals(String.valueOf(monkeyPid));
+			monkeyPid = running ? 0 : monkeyPid;
+			return running ? msg(0, "") : msg(1, "kill: " + args[2] + ": No such process");
+		}
 		if (command.startsWith("dumpsys window")) {
 			return msg(0, String.format("  mDock=(0,0)-(%s,%s)%n  mCurrentRotation=0 %n", screen.getWidth(), screen.getHeight()));
 		}
@@ -370,6 +389,64 @@ public class StandInDevice implements IDeviceInfo, IIDeviceShell, IViewClient, I
 					tap(x, y);
 				}
 			}
+		}
+	}
+
+	/**
+	 * A monkey run, "monkey -p pkg --throttle t [-s seed] -v count": a random tap every t ms, printed
+	 * as monkey prints it, to the receiver when there is one; it ends at its count, at a kill -9 of
+	 * its pid, at the app's crash (crash.txt) or at the timeout, which fails the command.
+	 */
+	private ExeMsg monkey(List<String> args, IShellOutputReceiver rec, int timeout) {
+		long seed = args.contains("-s") ? Long.parseLong(args.get(args.indexOf("-s") + 1)) : System.nanoTime();
+		long count = Long.parseLong(args.get(args.size() - 1));
+		String pkg = args.get(args.indexOf("-p") + 1);
+		int pid;
+		synchronized (this) {
+			pid = monkeyPid = ++lastPid;
+		}
+		Random random = new Random(seed);
+		StringBuilder out = new StringBuilder();
+		long start = System.currentTimeMillis();
+		long n = 0;
+		print(out, rec, String.format(":Monkey: seed=%s count=%s%n:AllowPackage: %s%n", seed, count, pkg));
+		try {
+			while (n < count && monkeyPid == pid) {
+				if (System.currentTimeMillis() - start > timeout) {
+					return msg(20, "timeout: " + StringUtils.join(args, " "));
+				}
+				int x = random.nextInt(screen.getWidth()), y = random.nextInt(screen.getHeight());
+				print(out, rec, String.format(":Sending Touch (ACTION_DOWN): 0:(%s.0,%s.0)%n:Sending Touch (ACTION_UP): 0:(%s.0,%s.0)%n", x, y, x, y));
+				n++;
+				File crash = new File(folder, "crash.txt");
+				if (crash.isFile()) {
+					String trace = FileUtils.readFileToString(crash, StandardCharsets.UTF_8).trim();
+					print(out, rec, String.format("// CRASH: %s (pid %s)%n// Long Msg: %s%n// %s%n** Monkey aborted due to error.%n"
+							+ "Events injected: %s%n** System appears to have crashed at event %s of %s using seed %s%n", pkg, pid + 1,
+							trace.split("\n")[0], trace.replace("\n", String.format("%n// ")), n, n, count, seed));
+					return msg(0, rec == null ? out : "");
+				}
+				StepUtils.sleep(Long.parseLong(args.get(args.indexOf("--throttle") + 1)));
+			}
+			if (n == count) {
+				print(out, rec, String.format("Events injected: %s%n// Monkey finished%n", n));
+			}
+			return msg(0, rec == null ? out : "");
+		} catch (Exception e) {
+			return msg(20, e.getMessage());
+		} finally {
+			monkeyPid = monkeyPid == pid ? 0 : monkeyPid;
+			if (rec != null) {
+				rec.flush();
+			}
+		}
+	}
+
+	private static void print(StringBuilder out, IShellOutputReceiver rec, String text) {
+		out.append(text);
+		if (rec != null) {
+			byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+			rec.addOutput(bytes, 0, bytes.length);
 		}
 	}
 
@@ -434,7 +511,7 @@ public class StandInDevice implements IDeviceInfo, IIDeviceShell, IViewClient, I
 		if (action.expr() != null && action.expr().startsWith("[") && action.getActionType() != ActionType.monkey) {
 			return runCommand(action.expr(), manifest, timeout);
 		}
-		record("ios " + action.expr());
+		record("ios " + (action instanceof TestActionMonkey ? "monkey " + (((TestActionMonkey) action).isStart() ? "start" : "stop") : action.expr()));
 		return msg(0, "");
 	}
 
