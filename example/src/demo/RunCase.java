@@ -2,6 +2,7 @@ package demo;
 
 import com.testin.itestin.business.TestCase;
 import com.testin.itestin.business.TestCaseExecutor;
+import com.testin.itestin.business.actions.ActionType;
 import com.testin.itestin.business.actions.TestAction;
 import com.testin.itestin.business.actions.utils.DirectoryService;
 import com.testin.itestin.business.actions.utils.ExeMsg;
@@ -18,7 +19,8 @@ import standin.StandInDevice;
 
 /**
  * The caller's part, as the desktop program does it: loads a case folder, wires the stand-in
- * device into its executor, runs it and prints each step with its result.
+ * device and the project's components (controldir/info.xml beside the case) into its executor,
+ * runs it and prints each step with its result, and where the screenshots are.
  * Usage: RunCase [caseFolder [deviceFolder]]; the device folder defaults to "device" beside the
  * case.
  */
@@ -30,8 +32,10 @@ public class RunCase implements ExecutionInterface {
 		StandInDevice device = new StandInDevice(deviceDir);
 		try {
 			TestCase testCase = load(caseDir, device, new RunCase(), new File("target/demo-data"));
+			testCase.getExecutor().setNeedReport(true);
 			ExeMsg result = testCase.execute();
 			System.out.println("Result: " + result);
+			System.out.println("Screenshots: " + testCase.getExecutor().getResultImageFolder());
 		} finally {
 			device.close();
 		}
@@ -58,7 +62,11 @@ public class RunCase implements ExecutionInterface {
 		executor.setInstrumentsManger(device);
 		executor.setAppParser(device);
 		executor.setIpAddress(InetAddress.getLoopbackAddress().getHostAddress());
-		executor.setPublicComponentImgDir(new File(caseDir.getAbsoluteFile().getParentFile(), "controldir").getPath());
+		File controlDir = new File(caseDir.getAbsoluteFile().getParentFile(), "controldir");
+		executor.setPublicComponentImgDir(controlDir.getPath() + File.separator);
+		if (new File(controlDir, "info.xml").isFile()) {
+			executor.setComponents(StepUtils.getAllComponents(new File(controlDir, "info.xml").getPath(), ""));
+		}
 		executor.setWorkDir(new File(dataDir, "work").getPath());
 		executor.setSavedImgDir(new File(dataDir, "images").getPath());
 		return testCase;
@@ -71,6 +79,9 @@ public class RunCase implements ExecutionInterface {
 	public void onStepFinished(int step, TestAction action) {
 		System.out.println(String.format("  -> %s %s", action.getResult().getResult(),
 				action.getResult().getErrMsg() == null ? "" : action.getResult().getErrMsg()));
+		if (action.getActionType() == ActionType.screenshot) {
+			System.out.println("  image " + action.getActualImage());
+		}
 	}
 
 	public void log(String message) {

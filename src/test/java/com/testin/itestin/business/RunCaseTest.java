@@ -18,9 +18,8 @@ public class RunCaseTest {
 
 	@Test
 	public void theDemoCaseReachesTheDevice() throws Exception {
+		org.apache.commons.io.FileUtils.copyDirectory(StandInRun.DEMO, tmp.getRoot());
 		File caseDir = new File(tmp.getRoot(), "login");
-		org.apache.commons.io.FileUtils.copyDirectory(new File(StandInRun.DEMO, "login"), caseDir);
-		org.apache.commons.io.FileUtils.copyDirectory(new File(StandInRun.DEMO, "device"), new File(tmp.getRoot(), "device"));
 		StandInRun run = StandInRun.prepare(caseDir).execute();
 
 		assertEquals(run.result.getContent(), 0, run.result.getStatus());
@@ -29,7 +28,9 @@ public class RunCaseTest {
 		assertTrue(run.device.getReceived().contains("text of username is alice"));
 		assertTrue(run.device.getReceived().contains("text of password is secret"));
 		assertTrue(run.device.getReceived().contains("input keyevent 66"));
+		assertTrue(run.device.getReceived().contains("tap 360,460"));
 		assertTrue(run.device.getReceived().contains("tap 360,600"));
+		assertTrue(run.finished.contains("sequence PASSED"));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.testin.itestin.business;
 
 import com.testin.itestin.business.actions.TestAction;
 import com.testin.itestin.business.actions.utils.ExeMsg;
+import com.testin.itestin.business.interfaces.IOnMonkey;
+import com.testin.itestin.business.interfaces.IPerfPointListener;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,14 +18,17 @@ import standin.StandInDevice;
 
 /**
  * Runs a case of the given lines on the stand-in device, as the example wires it, and records
- * what the listener sees.
+ * what the listener, the monkey listener and the perf listener see.
  */
-public class StandInRun extends RunCase {
+public class StandInRun extends RunCase implements IOnMonkey, IPerfPointListener {
 
 	public static final File DEMO = new File("example/demo");
 
 	public final List<String> finished = new ArrayList<String>();
 	public final List<Integer> breakPoints = new ArrayList<Integer>();
+	/** Monkey and perf events: "start ..", "output ..", "screen ..", "stop ..", "perf start ..", "perf end ..". */
+	public final List<String> heard = new ArrayList<String>();
+	private final StringBuilder monkeyOutput = new StringBuilder();
 	public StandInDevice device;
 	public TestCase testCase;
 	public ExeMsg result;
@@ -50,6 +55,8 @@ public class StandInRun extends RunCase {
 		StandInRun run = new StandInRun();
 		run.device = new StandInDevice(new File(caseDir.getParentFile(), "device"));
 		run.testCase = load(caseDir, run.device, run, new File(caseDir.getParentFile(), "data"));
+		run.testCase.getExecutor().setOnMonkey(run);
+		run.testCase.getExecutor().setPerfListener(run);
 		return run;
 	}
 
@@ -79,5 +86,34 @@ public class StandInRun extends RunCase {
 	@Override
 	public void onBreakPoint(int runMode, TestAction action) {
 		breakPoints.add(runMode);
+	}
+
+	public synchronized void onMonkeyStart(String fingerPrint, String command) {
+		heard.add("start " + command);
+	}
+
+	public synchronized void onMonkeyOutput(String fingerPrint, String line) {
+		monkeyOutput.append(line).append('\n');
+		heard.add("output " + line);
+	}
+
+	public synchronized void onMonkeyScreen(String fingerPrint, int index, String name) {
+		heard.add("screen " + index + " " + name);
+	}
+
+	public synchronized void onMonkeyStop(String fingerPrint, int code, String crashLog, String message) {
+		heard.add("stop " + code + " " + message);
+	}
+
+	public synchronized String onMonkeyGetOuput(String fingerPrint) {
+		return monkeyOutput.toString();
+	}
+
+	public synchronized void onPerfStartPoint(String fingerPrint, String name, long time) {
+		heard.add("perf start " + name + " " + time);
+	}
+
+	public synchronized void onPerfEndPoint(String fingerPrint, String name, long time, String startName) {
+		heard.add("perf end " + name + " " + time + " " + startName);
 	}
 }
