@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.testin.itestin.business.TestCase;
 import com.testin.itestin.business.TestCaseExecutor;
+import com.testin.itestin.business.actions.ActionType;
 import com.testin.itestin.business.actions.TestAction;
 import com.testin.itestin.business.actions.utils.DirectoryService;
 import com.testin.itestin.business.actions.utils.ExeMsg;
@@ -30,7 +31,8 @@ import standin.StandInWeb;
 
 /**
  * The caller's part, as the desktop program does it: loads a case folder, wires the stand-in
- * device into its executor, runs it and prints each step with its result and at the end the
+ * device and the project's components (controldir/info.xml beside the case) into its executor,
+ * runs it and prints each step with its result, where the screenshots are and at the end the
  * variables. Its web steps reach the stand-in web server, and its database steps an in-memory
  * database of the demo shop's accounts.
  * Usage: RunCase [caseFolder [deviceFolder]]; the device folder defaults to "device" beside the
@@ -45,9 +47,11 @@ public class RunCase implements ExecutionInterface {
 		StandInWeb web = startWeb();
 		try {
 			TestCase testCase = load(caseDir, device, new RunCase(), new File("target/demo-data"));
+			testCase.getExecutor().setNeedReport(true);
 			ExeMsg result = testCase.execute();
 			System.out.println("Variables: " + new TreeMap<String, String>(testCase.getExecutor().getVarManager().getMyVarTable()));
 			System.out.println("Result: " + result);
+			System.out.println("Screenshots: " + testCase.getExecutor().getResultImageFolder());
 		} finally {
 			device.close();
 			web.close();
@@ -88,7 +92,11 @@ public class RunCase implements ExecutionInterface {
 		executor.setInstrumentsManger(device);
 		executor.setAppParser(device);
 		executor.setIpAddress(InetAddress.getLoopbackAddress().getHostAddress());
-		executor.setPublicComponentImgDir(new File(caseDir.getAbsoluteFile().getParentFile(), "controldir").getPath());
+		File controlDir = new File(caseDir.getAbsoluteFile().getParentFile(), "controldir");
+		executor.setPublicComponentImgDir(controlDir.getPath() + File.separator);
+		if (new File(controlDir, "info.xml").isFile()) {
+			executor.setComponents(StepUtils.getAllComponents(new File(controlDir, "info.xml").getPath(), ""));
+		}
 		executor.setWorkDir(new File(dataDir, "work").getPath());
 		executor.setSavedImgDir(new File(dataDir, "images").getPath());
 		return testCase;
@@ -101,6 +109,9 @@ public class RunCase implements ExecutionInterface {
 	public void onStepFinished(int step, TestAction action) {
 		System.out.println(String.format("  -> %s %s", action.getResult().getResult(),
 				action.getResult().getErrMsg() == null ? "" : action.getResult().getErrMsg()));
+		if (action.getActionType() == ActionType.screenshot) {
+			System.out.println("  image " + action.getActualImage());
+		}
 	}
 
 	public void log(String message) {

@@ -94,9 +94,12 @@ public class StepUtils {
 		return new BigDecimal(String.valueOf(value)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 	}
 
+	/**
+	 * Waits millis ms; a wait of 0 or less returns at once.
+	 */
 	public static void sleep(long millis) {
 		try {
-			Thread.sleep(millis);
+			Thread.sleep(Math.max(millis, 0));
 		} catch (InterruptedException e) {
 			log.warn(e.getMessage());
 		}
