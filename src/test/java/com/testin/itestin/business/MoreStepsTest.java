@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +34,10 @@ public class MoreStepsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final String MONKEY = "[action/monkey][time/1000][throttle/100][seed/7][pkgName/com.example.demoshop][disable/false]";
+	/**
+	 * The demo logo's image: where it was recorded, its name and template.
+	 */
+	private static final String LOGO = "[[[0],[0.7639,0.0156],[0.9306,0.1094],[720,1280],[\"logo\"],[\"logo.png\"]]]";
 	private static final String CLICK_BUY = "[action/click][rule/s][timeout/0][text/Buy][des/][scroll/false][apptype/][disable/false]";
 
 	private static List<String> taps(StandInRun run) {
@@ -41,11 +46,13 @@ public class MoreStepsTest {
 
 	@Test
 	public void aSequenceClicksTheProjectFilesComponentsInOrderAndAnUnknownNameFailsIt() throws Exception {
-		File caseDir = StandInRun.writeCase(tmp, "case", "[action/sequence][sequence/user,login][space/0]",
+		File caseDir = StandInRun.writeCase(tmp, "case", "[action/sequence][sequence/user,logo,login][space/0]",
 				"[action/sequence][sequence/user,nosuch][space/0]");
 		StandInRun.write(new File(tmp.getRoot(), "controldir/info.xml"), "<components>"
 				+ "<component name=\"user\" type=\"native\" fingerPrint=\"f1\" expr=\"[clazz/android.widget.EditText][id/username][timeout/0]\"/>"
+				+ "<component name=\"logo\" type=\"image\" fingerPrint=\"f3\" expr=\"" + LOGO.replace("\"", "&quot;") + "\"/>"
 				+ "<component name=\"login\" type=\"native\" fingerPrint=\"f2\" expr=\"[text/Login][timeout/0]\"/></components>");
+		FileUtils.copyFile(new File(StandInRun.DEMO, "login/img/logo.png"), new File(tmp.getRoot(), "controldir/logo.png"));
 		ResBundleHandler.setItestin(true);
 		try {
 			StandInRun run = StandInRun.prepare(caseDir);
@@ -53,7 +60,7 @@ public class MoreStepsTest {
 			run.execute();
 
 			assertEquals(Arrays.asList("sequence PASSED", "sequence Failed"), run.finished);
-			assertEquals(Arrays.asList("tap 360,340", "tap 360,600"), taps(run));
+			assertEquals(Arrays.asList("tap 360,340", "tap 610,80", "tap 360,600"), taps(run));
 			assertEquals("nosuch " + ResBundleHandler.getInternationalString("sequence.name.no.exist"), run.result.getContent());
 		} finally {
 			ResBundleHandler.setItestin(false);
@@ -165,18 +172,22 @@ public class MoreStepsTest {
 		StandInRun run = StandInRun.prepare(StandInRun.writeCase(tmp, "case",
 				"touch:[[0],[0.5,0.36,0,0.5],[0.5,0.36,60,0.5],[disable/false]]",
 				"longtouch:[[0],[0.5,0.36,0,0.5],[0.5,0.36,1000,0.5],[disable/false]]",
-				"doubletouch:[[0],[0.5,0.36,0,0.5],[0.5,0.36,60,0.5],[disable/false]]", "press:66[disable/false]", MONKEY, CLICK_BUY));
+				"doubletouch:[[0],[0.5,0.36,0,0.5],[0.5,0.36,60,0.5],[disable/false]]", "press:66[disable/false]", MONKEY,
+				"imagetouch:" + LOGO.substring(1, LOGO.length() - 1), CLICK_BUY));
+		FileUtils.copyFile(new File(StandInRun.DEMO, "login/img/logo.png"), new File(tmp.getRoot(), "case/img/logo.png"));
 		run.device.setIOS(true);
 		run.testCase.setCaseType(CaseType.ios);
 		run.execute();
 
-		assertEquals(Arrays.asList("touch PASSED", "longtouch PASSED", "doubletouch PASSED", "press PASSED", "monkey PASSED", "click Failed"),
+		assertEquals(Arrays.asList("touch PASSED", "longtouch PASSED", "doubletouch PASSED", "press PASSED", "monkey PASSED",
+				"imagetouch PASSED", "click Failed"),
 				run.finished);
 		List<String> got = run.device.getReceived();
 		assertTrue(got.get(0).startsWith("ios touch:") && got.get(1).startsWith("ios longtouch:") && got.get(2).startsWith("ios doubletouch:"));
 		assertEquals(Arrays.asList("ios press:66[disable/false]", "ios monkey start"), got.subList(3, 5));
 		assertTrue(run.heard.contains("stop 1 "));
 		assertTrue(run.testCase.getActions().get(4).getEndTime() - run.testCase.getActions().get(4).getStartTime() >= 1000);
+		assertEquals("ios imagetouch [[0.8472222,0.0625,0,0.0]]", got.get(got.size() - 2));
 		assertEquals(CLICK_BUY, got.get(got.size() - 1));
 	}
 
