@@ -110,8 +110,10 @@ public class CoordImageLongTouchTA extends CoordImageTouchTA {
 				setTimeout(Integer.valueOf(timeOut));
 				setNeedScroll(Boolean.valueOf(isScr));
 				
-				// The entry's points, when written, are one list at index 11; disable is the last slot.
-				if(tempDataArray.size() > 12){
+				// The entry's points, when written, are one list at index 11; disable, when written,
+				// is the last slot.
+				boolean lastIsPoints = tempDataArray.getJSONArray(tempDataArray.size() - 1).get(0) instanceof JSONArray;
+				if(tempDataArray.size() > 11 && tempDataArray.getJSONArray(11).get(0) instanceof JSONArray){
 					JSONArray pointJA = tempDataArray.getJSONArray(11);
 					ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
 					for (int j = 0; j < pointJA.size(); j++) {
@@ -119,7 +121,7 @@ public class CoordImageLongTouchTA extends CoordImageTouchTA {
 					}
 					getPointList().add(pl);
 				}
-				if(tempDataArray.size() > 11){
+				if(tempDataArray.size() > 11 && !lastIsPoints){
 					disable =Boolean.valueOf(tempDataArray.getJSONArray(tempDataArray.size() - 1).getString(0));
 				}
 				setDisable(disable);
