@@ -1,7 +1,6 @@
 package com.testin.itestin.business.actions.utils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.testin.itestin.business.TestCase;
 import com.testin.itestin.business.TestCaseExecutor;
