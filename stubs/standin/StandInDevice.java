@@ -108,10 +108,6 @@ public class StandInDevice implements IDeviceInfo, IIDeviceShell, IViewClient, I
 		return received;
 	}
 
-	public List<UiNode> getNodes() {
-		return nodes;
-	}
-
 	public void setIOS(boolean ios) {
 		this.ios = ios;
 	}
