@@ -15,6 +15,7 @@ import com.testin.itestin.business.entity.AmFatal;
 import com.testin.itestin.business.interfaces.ExecutionInterface;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -82,7 +83,9 @@ public class RunCase implements ExecutionInterface {
 		ResBundleHandler.setMainBundle();
 		String path = StepUtils.getTestCaseFileFromFolder(caseDir.getPath(), caseDir.getName(), true);
 		TestCase testCase = StepUtils.getSingleTestCaseByAbsPath(path, new TestCase());
-		testCase.setCasePath(caseDir.getAbsolutePath());
+		if (testCase == null) {
+			throw new FileNotFoundException("No script file " + path);
+		}
 		testCase.initForExecution(device.getDeviceKey(), device, listener);
 		TestCaseExecutor executor = testCase.getExecutor();
 		executor.setiDeviceInfo(device);

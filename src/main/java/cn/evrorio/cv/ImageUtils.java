@@ -509,7 +509,7 @@ public class ImageUtils
 		FeatureDetector	fd					= FeatureDetector.create(FeatureDetector.FAST);
 		MatOfKeyPoint	keyPointsLarge		= new MatOfKeyPoint();
 		fd.detect(image, keyPointsLarge);
-		return keyPointsLarge.size().width;
+		return keyPointsLarge.size().height;
 	}
 	
 	/**

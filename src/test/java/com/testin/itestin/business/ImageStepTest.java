@@ -9,6 +9,9 @@ import cn.evrorio.cv.ImageUtils;
 import cn.evrorio.cv.MatchCache;
 import cn.evrorio.cv.MatchResult;
 import cn.evrorio.cv.SourceImage;
+import com.testin.itestin.business.actions.coord.CoordImageInputTA;
+import com.testin.itestin.business.actions.coord.CoordImageTouchTA;
+import com.testin.itestin.business.actions.utils.TestActionParser;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -147,6 +150,18 @@ public class ImageStepTest {
 		int tap = run.device.getReceived().indexOf("tap 180,370");
 		int typed = run.device.getReceived().indexOf("text of field is bob");
 		assertTrue(tap >= 0 && typed > tap && run.device.getReceived().indexOf("input keyevent 66") > typed);
+	}
+
+	@Test
+	public void anEmptyPointsSlotIsReadAsNoPoints() {
+		CoordImageInputTA input = (CoordImageInputTA) TestActionParser.parse("imageInput:[[[\"text\"],[0]," + RECORDED
+				+ ",[\"pear\"],[\"p.png\"],[\"1\"],[\"0.55\"],[\"4000\"],[\"true\"],[\"enter\"],[],[\"\"],[\"false\"],[\"true\"]]]");
+		assertFalse(input.isClear());
+		assertTrue(input.isDisable() && input.getPointList().isEmpty());
+		CoordImageTouchTA touch = (CoordImageTouchTA) TestActionParser.parse("imagetouch:[[0]," + RECORDED
+				+ ",[\"plum\"],[\"q.png\"],[\"1\"],[\"0.6\"],[\"4500\"],[\"true\"],[]]");
+		assertEquals("1 0.6 4500", touch.getRange() + " " + touch.getSembalance() + " " + touch.getTimeout());
+		assertTrue(touch.getPointList().isEmpty());
 	}
 
 	@Test

@@ -111,6 +111,9 @@ public class VariablesAndFlowTest {
 		assertEquals(20, run.result.getStatus());
 		assertEquals("表达式结果为假", run.result.getContent());
 		assertEquals("call Failed", run.finished.get(run.finished.size() - 1));
+
+		run = StandInRun.run(tmp, "[action/call][scriptName/no_such_script][scriptDes/x]");
+		assertEquals("脚本case调用的脚本x不存在或无法加载", run.result.getContent());
 	}
 
 	@Test

@@ -198,10 +198,10 @@ public class ExpressionUtil {
 					&& operators.get(operatorStr) <= operators.get(opStack
 							.peek())) {
 				do {
-				ExprResult res = calc(varStack, opStack);
-				if (!res.isSuccess()) {
-					return res;
-				}
+					ExprResult res = calc(varStack, opStack);
+					if (!res.isSuccess()) {
+						return res;
+					}
 				} while (varStack.size() >= 2 && !opStack.isEmpty() && operators.containsKey(opStack.peek())
 						&& operators.get(operatorStr) <= operators.get(opStack.peek()));
 				opStack.push(operatorStr);
@@ -294,6 +294,7 @@ public class ExpressionUtil {
 			// 将剩余的操作符与变量栈中的常量/变量计算完毕
 			while (!opStack.isEmpty()) {
 				if (varStack.size() < 2) {
+					exprResult.setSuccess(false);
 					exprResult.setMessage(ResBundleHandler
 							.getInternationalString("unexpect.expr"));
 					return exprResult;
@@ -305,6 +306,7 @@ public class ExpressionUtil {
 			}
 			// A well-formed expression leaves exactly one value and no operators.
 			if (opStack.size() != 0 || varStack.size() != 1) {
+				exprResult.setSuccess(false);
 				exprResult.setMessage(ResBundleHandler
 						.getInternationalString("unexpect.expr"));
 				return exprResult;

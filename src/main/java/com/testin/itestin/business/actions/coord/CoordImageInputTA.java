@@ -161,18 +161,17 @@ public class CoordImageInputTA extends CoordImageTouchTA implements
                         .getJSONArray(10).getString(0)));
                 this.setoptType(tempDataArray.getJSONArray(11).getString(0));
 
-                // Index 12 holds the entry's points, as one list, only when some were written; the
-                // variable name, clear flag and disable flag follow from index k.
+                // Index 12 holds the entry's points, as one list, only when a points slot (maybe
+                // []) was written; the variable name, clear flag and disable flag follow from k.
                 int k = 12;
-                if (tempDataArray.size() > 12 && tempDataArray.getJSONArray(12)
-                        .get(0) instanceof com.alibaba.fastjson.JSONArray) {
+                if (tempDataArray.size() > 12 && isPointsSlot(tempDataArray.getJSONArray(12))) {
                     com.alibaba.fastjson.JSONArray pointJA = tempDataArray
                             .getJSONArray(k++);
                     ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
                     for (int j = 0; j < pointJA.size(); j++) {
                         pl.add(new CoordPoint(pointJA.getJSONArray(j)));
                     }
-                    this.getPointList().add(pl);
+                    if (!pl.isEmpty()) this.getPointList().add(pl);
                 }
                 if(tempDataArray.size() > k){
                 	this.setVariable(tempDataArray.getJSONArray(k).getString(0));

@@ -110,7 +110,7 @@ public class CoordImageInputVerifyCode extends CoordImageTouchTA {
 				
 				// Index 15 is the disable flag. With 17 fields, index 16 holds the entry's points,
 				// read as one list; an older entry of 16 fields holds them at 15 and no disable.
-				boolean pointsAt15 = tempDataArray.size() == 16 && tempDataArray.getJSONArray(15).get(0) instanceof JSONArray;
+				boolean pointsAt15 = tempDataArray.size() == 16 && isPointsSlot(tempDataArray.getJSONArray(15));
 				boolean isDisable=false;
 				if(tempDataArray.size() > 15 && !pointsAt15){
 					isDisable = Boolean.valueOf(tempDataArray.getJSONArray(15).getString(0));
@@ -121,7 +121,7 @@ public class CoordImageInputVerifyCode extends CoordImageTouchTA {
 					for (int j = 0; j < pointJA.size(); j++) {
 						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
 					}
-					getPointList().add(pl);
+					if(!pl.isEmpty()) getPointList().add(pl);
 				}
 				// Entries without a 16th field reset disable to false.
 				setDisable(isDisable);

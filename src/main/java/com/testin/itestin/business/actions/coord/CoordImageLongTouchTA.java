@@ -112,14 +112,14 @@ public class CoordImageLongTouchTA extends CoordImageTouchTA {
 				
 				// The entry's points, when written, are one list at index 11; disable, when written,
 				// is the last slot.
-				boolean lastIsPoints = tempDataArray.getJSONArray(tempDataArray.size() - 1).get(0) instanceof JSONArray;
-				if(tempDataArray.size() > 11 && tempDataArray.getJSONArray(11).get(0) instanceof JSONArray){
+				boolean lastIsPoints = isPointsSlot(tempDataArray.getJSONArray(tempDataArray.size() - 1));
+				if(tempDataArray.size() > 11 && isPointsSlot(tempDataArray.getJSONArray(11))){
 					JSONArray pointJA = tempDataArray.getJSONArray(11);
 					ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
 					for (int j = 0; j < pointJA.size(); j++) {
 						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
 					}
-					getPointList().add(pl);
+					if(!pl.isEmpty()) getPointList().add(pl);
 				}
 				if(tempDataArray.size() > 11 && !lastIsPoints){
 					disable =Boolean.valueOf(tempDataArray.getJSONArray(tempDataArray.size() - 1).getString(0));

@@ -116,7 +116,7 @@ public class CoordImageTouchTA extends TestAction{
 	    		}
 
 				// An older entry of 11 slots holds its points, not disable, at slot 10.
-				boolean pointsAt10 = tempDataArray.size() == 11 && tempDataArray.getJSONArray(10).get(0) instanceof JSONArray;
+				boolean pointsAt10 = tempDataArray.size() == 11 && isPointsSlot(tempDataArray.getJSONArray(10));
 				if(tempDataArray.size() > 10 && !pointsAt10){
 					disable = Boolean.valueOf(tempDataArray.getJSONArray(10).getString(0));
 				}
@@ -127,7 +127,7 @@ public class CoordImageTouchTA extends TestAction{
 					for(int j=0;j<pointJA.size();j++){
 						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
 					}
-					getPointList().add(pl);
+					if(!pl.isEmpty()) getPointList().add(pl);
 				}
 
 	    		this.setRange(range);
@@ -151,6 +151,13 @@ public class CoordImageTouchTA extends TestAction{
 		return this.getImageName();
 	}
 	
+	/**
+	 * A slot of points: a list of [x, y, ...] lists, or [] when an entry was written with none.
+	 */
+	static boolean isPointsSlot(JSONArray slot){
+		return slot.isEmpty() || slot.get(0) instanceof JSONArray;
+	}
+
 	public ArrayList<ArrayList<CoordPoint>> getPointList() {
 		return pointList;
 	}

@@ -327,7 +327,8 @@ public class StepUtils {
 	}
 
 	/**
-	 * Fills the case from its script file: its name from the case folder, and one step a line.
+	 * Fills the case from its script file: its name and description from the case folder, its path,
+	 * and one step a line.
 	 * Null when the file is missing or cannot be read.
 	 */
 	public static TestCase getSingleTestCaseByAbsPath(String path, TestCase testCase) {
@@ -340,6 +341,8 @@ public class StepUtils {
 				folder = folder.getParentFile();
 			}
 			testCase.setName(folder.getName().replaceAll("_dir$", ""));
+			testCase.setScriptDes(testCase.getName());
+			testCase.setCasePath(folder.getAbsolutePath());
 			addLines(testCase, FileUtils.readLines(new File(path), "UTF-8"));
 			return testCase;
 		} catch (Exception e) {

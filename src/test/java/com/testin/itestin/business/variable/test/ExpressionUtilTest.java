@@ -142,6 +142,13 @@ public class ExpressionUtilTest extends TestCase {
 	}
 
 	/**
+	 * 括号不匹配 - 错误表达式
+	 */
+	public void testUnbalancedParenthesis() {
+		assertFalse(ExpressionUtil.calcExpr("(a * 3", vars).isSuccess());
+	}
+
+	/**
 	 * 乘法运算
 	 */
 	public void testMultiply() {
