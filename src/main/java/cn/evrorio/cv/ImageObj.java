@@ -77,7 +77,7 @@ public class ImageObj {
 	
 	public void setSource(String sourcepath){
 		setSourceImagePath(new File(sourcepath).getName());
-		setWorkfolder(new File(sourcepath).getParent());
+		setWorkfolder(new File(sourcepath).getAbsoluteFile().getParent());
 		sourceimg = ImageUtils.jpgImg2mat(sourcepath);
 	}
 	
@@ -541,6 +541,9 @@ public class ImageObj {
 		}else if(surfMatchResult.getRotation() != 0 && !sourceRotateChanceUsed){
 			// Rotate the source once by the detected rotation and retry
 			ImageUtils.rotateImage(sourceimg, sourceimg, -90*surfMatchResult.getRotation());
+			setResizeRate();
+			setResizedSource();
+			setResizedTemplate();
 			sourceRotateChanceUsed = true;
 			return featureMatch();
 		}else if(surfMatchResult.getStartx() + surfMatchResult.getWidth() > queryImage.cols() || 
@@ -636,8 +639,9 @@ public class ImageObj {
 	
 	public String mat2file(Mat mat){
 		if(mat != null){
-			// The file name comes from the current millisecond in the source's folder.
-			String filename = getWorkfolder() + File.separator + System.currentTimeMillis() + ".png";
+			// The file name comes from the current nanosecond in the source's folder, so two images
+			// written in the same millisecond get their own files.
+			String filename = getWorkfolder() + File.separator + System.nanoTime() + ".png";
 			Highgui.imwrite( filename, mat);
 			return filename;
 		}else{

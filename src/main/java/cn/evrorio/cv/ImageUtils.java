@@ -1451,7 +1451,7 @@ public class ImageUtils
 		{
 			if (imgA == null || imgB == null)
 			{
-				return 0.0;
+				return 1.0;
 			}
 			
 			// 如果高度和宽度不相等，则认为不相等

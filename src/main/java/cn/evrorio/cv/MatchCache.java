@@ -2,7 +2,9 @@ package cn.evrorio.cv;
 
 import com.testin.itestin.business.actions.utils.StepUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -14,7 +16,7 @@ import org.apache.log4j.Logger;
 public class MatchCache {
 	static Logger log = Logger.getLogger(MatchCache.class);
 	private static boolean enabled = false;
-	static HashMap<String, MatchResult> cache=new HashMap<String, MatchResult>();
+	static Map<String, MatchResult> cache=Collections.synchronizedMap(new HashMap<String, MatchResult>());
 	
 	public static void add(String key){
 		if(!enabled){
@@ -79,7 +81,7 @@ public class MatchCache {
 			return false;
 		}
 		
-		// Only this check-and-insert is synchronized, so for each key just one caller gets false
+		// This check-and-insert is synchronized as a whole, so for each key just one caller gets false
 		// and does the matching.
 		if(!cache.containsKey(key)){
 			log.info(key+" not found in cache.");

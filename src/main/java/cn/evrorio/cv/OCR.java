@@ -154,6 +154,7 @@ public class OCR {
         BufferedImage gray = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D g = gray.createGraphics();
         g.drawImage(img, 0, 0, null);
+        g.dispose();
 
         return gray;
     }

@@ -213,5 +213,7 @@ public class ImageStepTest {
 		assertTrue(ImageUtils.compareImagesInSameSize(a.getPath(), b.getPath()) < 100);
 		assertEquals(100, ImageUtils.compareBySurf(a.getPath(), a.getPath()));
 		assertTrue(ImageUtils.compareBySurf(a.getPath(), onScreen.getPath()) > ImageUtils.compareBySurf(a.getPath(), b.getPath()));
+		assertEquals(1.0, ImageUtils.getPixelSimilarity(a.getPath(), tmp.newFile("unreadable.png").getPath()), 0);
+		assertTrue(ImageUtils.getKeyPointNum(ImageUtils.jpgImg2mat(onScreen.getPath())) > 1);
 	}
 }
