@@ -1267,14 +1267,12 @@ public class StepExecutor {
 	 */
 	private void performTrackPointResultDeal(TestActionPerfEndPoint action) {
 		// Each end point appends one duration to the list under its own name, so repeated runs
-		// build a list of samples.
-		if(testCase.getExecutor().getPerformStartPoint().isEmpty())  //没有起点时不计算
+		// build a list of samples. An end point whose start point wasn't recorded adds nothing.
+		if(!testCase.getExecutor().getPerformStartPoint().containsKey(action.getPerfStartName()))  //没有起点时不计算
 			return;
 		long currentTime = System.currentTimeMillis();
 		String name = action.getName();
 		String startName = action.getPerfStartName();
-		// The named start point must already be recorded. Only an entirely empty start map is
-		// skipped here; a missing name leaves get() returning null for the unboxing.
 		long perfTime = currentTime - testCase.getExecutor().getPerformStartPoint().get(startName);
 		System.err.println("~~~~~~~~~~~~~~~~~~~~~~~~perform end: " + currentTime);
 		System.err.println("~~~~~~~~~~~~~~~~~~~~~~~~perform time: " + perfTime);

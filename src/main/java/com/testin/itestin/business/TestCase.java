@@ -1233,6 +1233,7 @@ public class TestCase {
 		testCase.setScriptLabel(scriptLabel);
 		testCase.setCaseFileName(caseFileName);
 		testCase.setVersion(version);
+		testCase.setCaseType(caseType);
 		ArrayList<TestAction> actions = new ArrayList<TestAction>();
 		for (TestAction ac : this.getActions()) {
 			actions.add(ac.clone());

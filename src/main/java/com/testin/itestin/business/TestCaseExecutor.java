@@ -165,7 +165,7 @@ public class TestCaseExecutor {
 	private String publicComponentImgDir;
 	private String privateComponentImgDir;
 	private String ipAddress;
-	private boolean monkeyFinish;
+	private volatile boolean monkeyFinish;
 
 	private HashMap<String, Sequence> sequenceMonitor;
 
@@ -986,7 +986,7 @@ public class TestCaseExecutor {
 					String varName = code.getVariableName();
 					String varValue = verifyCode.getString("code");
 					VarType type = code.isGlobalType() ? VarType.GLOBAL : VarType.LOCAL;
-					mVarMgt.update(getTestcase().getScriptKey(), varName, varValue, type);
+					getVarManager().update(getTestcase().getScriptKey(), varName, varValue, type);
 					action.setEndTime(System.currentTimeMillis());
 					onStepFinished(action, new StepResult(StepResult.Result.PASSED, null));
 
@@ -1213,10 +1213,12 @@ public class TestCaseExecutor {
 						action.setEndTime(System.currentTimeMillis());
 
 						// On failure every monitored sequence is run once and the same step is
-						// retried exactly once. The retry result replaces the first one.
+						// retried exactly once, a remote step again as its coordinate step. The
+						// retry result replaces the first one.
 						if (needToExecuteMonitor(msg, action, sequenceMonitor)) {
 							runSequenceMonitor(sequenceMonitor, se);
-							msg = se.executeStep(action, this.getIpAddress());
+							msg = se.executeStep(StepUtils.isRemoteTypeAction(action.getActionType())
+									? StepUtils.constructCoordTypeActionByType(action) : action, this.getIpAddress());
 						}
 						action.setConsumedTime((int) (action.getEndTime() - action.getStartTime()));
 						if (needStopRunning()) {

@@ -1,6 +1,7 @@
 package com.testin.itestin.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.testin.itestin.business.actions.TestActionMonkey;
@@ -127,9 +128,10 @@ public class MoreStepsTest {
 
 	@Test
 	public void perfPointsReachTheListenerAndTheDurationIsKept() throws Exception {
-		StandInRun run = StandInRun.run(tmp, "perf_start_point:open",
-				"[action/perf_summary_point][start/open][name/opened][disable/false][clazz/android.widget.Button][id/login][xpath/]"
-						+ "[position/0][text/Login][apptype/native][zindex/0][des/][componentDesc/][scroll/false]");
+		String atLogin = "[disable/false][clazz/android.widget.Button][id/login][xpath/]"
+				+ "[position/0][text/Login][apptype/native][zindex/0][des/][componentDesc/][scroll/false]";
+		StandInRun run = StandInRun.run(tmp, "perf_start_point:open", "[action/perf_summary_point][start/open][name/opened]" + atLogin,
+				"[action/perf_summary_point][start/nosuch][name/other]" + atLogin);
 
 		assertEquals(0, run.result.getStatus());
 		String[] start = run.heard.get(0).split(" ");
@@ -138,6 +140,7 @@ public class MoreStepsTest {
 		assertEquals(Arrays.asList("perf", "end", "opened", "open"), Arrays.asList(end[0], end[1], end[2], end[4]));
 		assertEquals(Arrays.asList(Long.parseLong(end[3]) - Long.parseLong(start[3])),
 				run.testCase.getExecutor().getPerformTrackPoint().get("opened"));
+		assertFalse(run.testCase.getExecutor().getPerformTrackPoint().containsKey("other"));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import com.testin.itestin.business.actions.utils.DatabaseUtils;
 import com.testin.itestin.business.actions.utils.ResBundleHandler;
 import com.testin.itestin.business.actions.utils.StepUtils;
 import com.testin.itestin.business.actions.utils.TestActionParser;
+import com.testin.itestin.business.db.DbExecuteRes;
+import com.testin.itestin.business.db.DbUtils;
 import com.testin.itestin.business.variable.Var;
 
 import java.util.Arrays;
@@ -71,6 +73,9 @@ public class OutsideVariablesTest {
 		run = StandInRun.run(tmp, db("select balance from accounts where name = 'carol'", "balance", "balance", 0));
 		assertEquals(20, run.result.getStatus());
 		assertEquals(ResBundleHandler.getInternationalString("database.query.return.empty.result"), run.result.getContent());
+
+		DbExecuteRes rows = DbUtils.dbExecuteResultDeal("{\"code\":0,\"data\":{\"list\":[{\"name\":\"carol\",\"level\":null}]}}");
+		assertEquals(2, rows.getList().get(0).size());
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package com.testin.itestin.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import com.testin.itestin.business.actions.TestAction;
 import com.testin.itestin.business.actions.utils.ResBundleHandler;
 import com.testin.itestin.business.actions.utils.TestActionParser;
+import com.testin.itestin.business.entity.CaseType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,12 +83,14 @@ public class TestCaseEditTest {
 		TestCase original = new TestCase();
 		original.setName("login");
 		original.setCasePath("cases/login");
+		original.setCaseType(CaseType.ios);
 		for (String line : new String[] { NOTE, OK, SLEEP }) {
 			original.addTestAction(step(line), false);
 		}
 
 		TestCase copy = original.copy();
 		assertEquals("login", copy.getName());
+		assertTrue(copy.isIOSScript());
 		assertEquals(lines(original), lines(copy));
 		assertNotSame(original.getActions().get(1), copy.getActions().get(1));
 

@@ -32,7 +32,7 @@ public class DbUtils {
 			//DbQuery response format
 			if (json.containsKey("data")) {
 				// Each object in data.list is one row. Its keys become column names and its values
-				// are stored as strings.
+				// are stored as strings, a null value as null.
 				JSONObject dataJson = json.getJSONObject("data");
 				if(dataJson.containsKey("list")){
 					for (int i = 0; i < dataJson.getJSONArray("list").size(); i++) {
@@ -40,7 +40,7 @@ public class DbUtils {
 						for (Map.Entry<String, Object> entry : dataJson.getJSONArray("list").getJSONObject(i).entrySet()) {
 							SelectResult se = new SelectResult();
 							se.setName(entry.getKey());
-							se.setValue(entry.getValue().toString());
+							se.setValue(entry.getValue() == null ? null : entry.getValue().toString());
 							seList.add(se);
 						}
 						res.getList().add(seList);

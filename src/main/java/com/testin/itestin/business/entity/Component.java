@@ -399,7 +399,7 @@ public class Component {
 	public String toString(){
 		
 		return String.format("component name=%s, fingerprint=%s, smallImg=%s, big=%s, type=%s expr=%s", 
-				getName(), getFingerPrint(), getSmallImg(), getBigImage(), getType().toString(), getExpr());
+				getName(), getFingerPrint(), getSmallImg(), getBigImage(), getType(), getExpr());
 	}
 	
 	/**

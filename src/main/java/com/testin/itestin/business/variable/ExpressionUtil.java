@@ -262,7 +262,10 @@ public class ExpressionUtil {
 					// Any pending operator is flushed before a parenthesis, so "+(" becomes two
 					// tokens.
 					if (ch == '(' || ch == ')') {
-						handleOpt(varStack, opStack, opStr);
+						exprResult = handleOpt(varStack, opStack, opStr);
+						if (!exprResult.isSuccess()) {
+							return exprResult;
+						}
 					}
 					opStr.append(ch);
 				} else if (ch != null) {// 正常字符,组织在str里面

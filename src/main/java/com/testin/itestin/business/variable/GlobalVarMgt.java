@@ -46,7 +46,7 @@ public class GlobalVarMgt {
 
 	public Var getVar(String scriptKey, String name) {
 		// A script-specific variable shadows a global one with the same name.
-		return specifiedVar != null && specifiedVar.containsKey(scriptKey) && 
+		return specifiedVar != null && scriptKey != null && specifiedVar.containsKey(scriptKey) && 
 				specifiedVar.get(scriptKey)!= null && specifiedVar.get(scriptKey).containsKey(name)? 
 				specifiedVar.get(scriptKey).get(name): mGlobalVars.get(name);
 	}
@@ -89,7 +89,7 @@ public class GlobalVarMgt {
 		for (String key : keySet) {
 			myVarTable.put(key, mGlobalVars.get(key));
 		}
-		if (specifiedVar != null && specifiedVar.containsKey(scriptKey)) {
+		if (specifiedVar != null && scriptKey != null && specifiedVar.containsKey(scriptKey)) {
 			Hashtable<String, Var> sv = specifiedVar.get(scriptKey);
 			// Script-specific entries overwrite globals with the same name. The Var objects are
 			// shared, not copied.

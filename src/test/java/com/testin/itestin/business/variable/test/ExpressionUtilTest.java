@@ -84,7 +84,7 @@ public class ExpressionUtilTest extends TestCase {
 
 	public void testStrConcatStrIsNumberInExpressionDoubleQuotation() {
 		String expectedStr = "13811776436";
-		ExprResult msg = ExpressionUtil.calcExpr("'13' + randomtext", vars);
+		ExprResult msg = ExpressionUtil.calcExpr("\"13\" + randomtext", vars);
 		assertTrue(msg.isSuccess());
 		System.err.println(msg);
 		assertEquals(msg.getValue().toString(), expectedStr);
