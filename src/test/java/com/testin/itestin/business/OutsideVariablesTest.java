@@ -88,6 +88,7 @@ public class OutsideVariablesTest {
 
 		String[][] rejected = { { "select * from t", "dbquery.sql.notallow.xin" },
 				{ "delete from t", "dbquery.sql.only.select" },
+				{ "select a from t union select b from u", "dbquery.sql.only.select" },
 				{ "select a from t where x = $nobody", "dbquery.sql.varname.notexist" },
 				{ "select a，b from t", "dbquery.unsupportchars" } };
 		for (String[] sql : rejected) {

@@ -243,9 +243,9 @@ public class TestActionDatabase extends TestAction implements IVariableRelAction
      */
     private List<String> parseSqlVars() {
         // A variable is "$" followed by word characters, e.g. "where id=$uid and n=$name2" gives
-        // "uid" and "name2". sql must not be null, or matcher() throws.
+        // "uid" and "name2". A null sql has none.
         Pattern p = Pattern.compile("(\\$\\w+)");
-        Matcher m = p.matcher(sql);
+        Matcher m = p.matcher(sql == null ? "" : sql);
 
         List<String> sqlVars = new ArrayList<>();
         while (m.find()) {

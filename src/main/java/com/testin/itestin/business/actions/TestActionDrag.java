@@ -48,8 +48,8 @@ public class TestActionDrag extends TestAction implements IViewNodeAction {
 			index = zindex == -1 ? index : Integer.toString(zindex);
 		} else if(ControlType.WEBVIEW.getString().equals(apptype)) {				
 			// Web views are labelled by xpath; the format below has no placeholders, so type and
-			// index are ignored.
-			str = "web: " + viewNode.getXpath();
+			// index are ignored, and a "%" in the xpath is escaped.
+			str = "web: " + viewNode.getXpath().replace("%", "%%");
 		} else {
 			index = position == -1 ? index : Integer.toString(position);
 		}

@@ -161,11 +161,11 @@ public class TestActionInputVerifyCode extends TestAction implements IViewNodeAc
 	 * @return
 	 */
 	public boolean isSame(TestAction otherInputTestAction) {
-		// The other step must be a TestActionInputtext; sameness then means an identical script
-		// string, with every expr field taking part.
+		// The other step must be a TestActionInputVerifyCode; sameness then means an identical
+		// script string, with every expr field taking part.
 		if (otherInputTestAction == null)
 			return false;
-		if (!(otherInputTestAction instanceof TestActionInputtext))
+		if (!(otherInputTestAction instanceof TestActionInputVerifyCode))
 			return false;
 		if (expr().equals(otherInputTestAction.expr())) {
 			// A step flagged as very old is never considered the same, even with an identical

@@ -101,10 +101,9 @@ public class TestActionLoop extends TestAction implements IViewNodeAction,IVaria
 					this.getExpression(),this.getApptype(),isDisable());
 			return str;
 		}
-		// Without a node the serialized form carries no loopNum, so the count is not kept in it.
 		if (viewNode == null) {
-			str = "[action/%s][rule/%s][timeout/%s][text/%s][scroll/%s][disable/%s]";
-			str = String.format(str, action.getAction(), rule.getRule(),getTimeout(),getText(), needScroll(),isDisable());
+			str = "[action/%s][rule/%s][loopNum/%s][timeout/%s][text/%s][scroll/%s][disable/%s]";
+			str = String.format(str, action.getAction(), rule.getRule(), String.valueOf(this.getNum()),getTimeout(),getText(), needScroll(),isDisable());
 			return str;
 		}
 		String clazz = viewNode.getClazz();

@@ -264,6 +264,7 @@ public class TestActionPerfEndPoint extends TestAction implements IViewNodeActio
 				perfJsonData.put("perf_start_name", getPerfStartName());
 				perfJsonData.put("perf_name", getName());
 				perfJsonData.put("componentDesc", getComponentDesc());
+				perfJsonData.put("text", getText());
 				perfEndDataArray.add(perfJsonData);
 				findRangeArray.add(getFindRangeValue());
 				unSemArray.add(getErrorRateValue());

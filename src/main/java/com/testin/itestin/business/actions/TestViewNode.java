@@ -43,7 +43,7 @@ public class TestViewNode {
                 viewNode.setIndex(node.getAttribute("index"));
                 viewNode.setText(node.getAttribute("text"));
                 viewNode.setClazz(node.getAttribute("class"));
-                viewNode.setCheckable(Boolean.parseBoolean(node.getAttribute("clickable")));
+                viewNode.setCheckable(Boolean.parseBoolean(node.getAttribute("checkable")));
                 viewNode.setBounds(node.getAttribute("bounds"));
                 viewNode.setEditable(Boolean.parseBoolean(node.getAttribute("editable")));
                 viewNode.setTextUnique(Boolean.parseBoolean(node.getAttribute("textunique")));

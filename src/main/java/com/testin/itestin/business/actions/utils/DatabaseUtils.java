@@ -62,7 +62,7 @@ public class DatabaseUtils {
         try {
 
             Statement statement = new CCJSqlParserManager().parse(new StringReader(temp));
-        if(statement instanceof  Select){
+        if(statement instanceof  Select && ((Select)statement).getSelectBody() instanceof PlainSelect){
             Select select=(Select)statement;
             PlainSelect plainSelect=(PlainSelect)select.getSelectBody();
             if(plainSelect.getSelectItems().size()>4){

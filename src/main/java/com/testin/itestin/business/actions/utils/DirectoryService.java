@@ -243,7 +243,7 @@ public class DirectoryService {
         }
 
         log.info("CV3 PATH: " + cv3Path);
-        return cv30path.toString();
+        return cv3Path;
     }
 
     public static String getTesseractPath(){
@@ -273,7 +273,7 @@ public class DirectoryService {
         }
 
         log.info("Tesseract PATH: " + tesseractPath);
-        return tesseract.toString();
+        return tesseractPath;
     }
 
     public static String getTessdataPath(){

@@ -47,14 +47,9 @@ public class MDock {
 			Pattern p = Pattern.compile(dockPattern);
 			Matcher m = p.matcher(dumpsysInfo);
 			if (m.find()) {
-				String info = m.group(0).trim();
-				// Splitting on "-" then "," gives "(1080" and "1920)"; the parentheses are then
-				// cut off each side.
-				String w = info.split("-")[1].split(",")[0];
-				w = w.substring(1);
-
-				String h = info.split("-")[1].split(",")[1];
-				h = h.substring(0, h.length() - 1);
+				// The pattern's groups hold the width and height.
+				String w = m.group(1);
+				String h = m.group(2);
 				setWidth(Integer.parseInt(w));
 				setHeight(Integer.parseInt(h));
 			}

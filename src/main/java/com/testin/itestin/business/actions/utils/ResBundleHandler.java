@@ -39,8 +39,9 @@ public class ResBundleHandler {
 			  return keyname;
 			}
 			try {
-			  // Re-decodes the bundle text's default-charset bytes as UTF-8.
-			  return new String(resourceBundle.getString(keyname).getBytes(),
+			  // The bundle is read as UTF-8, so its text is encoded as UTF-8 before it is decoded
+			  // as UTF-8 again, whatever the default charset.
+			  return new String(resourceBundle.getString(keyname).getBytes("UTF-8"),
 				      "UTF-8");
 			}
 			catch (UnsupportedEncodingException e) {
@@ -82,9 +83,9 @@ public class ResBundleHandler {
 			// prop is assigned before loading, so a failed load leaves it empty and is never
 			// retried; lookups then give null.
 			prop=new Properties();
-			try {
-				prop.load(new InputStreamReader(ResBundleHandler.class.getClassLoader()
-						.getResourceAsStream("zh.properties"), "UTF-8"));
+			try (InputStreamReader reader = new InputStreamReader(ResBundleHandler.class.getClassLoader()
+						.getResourceAsStream("zh.properties"), "UTF-8")) {
+				prop.load(reader);
 
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);

@@ -206,6 +206,6 @@ public class TestActionParser {
 			log.error(e.getMessage(),e);
 			log.error("OLD FORMAT TESTCASE");
 		}
-		return dataArray;
+		return dataArray == null ? new JSONArray() : dataArray;
 	}
 }

@@ -146,6 +146,7 @@ public class TestCaseUtils {
 					isNewType = true;
 				}
 			}
+			zf.close();
 			TestCase t = StepUtils.getSingleTestCaseFromZipFile(zipFilePath);
 			// An empty case returns the freshly created updater, with none of its flags set here.
 			if(t.getActions().size()==0){

@@ -76,9 +76,9 @@ public class TestImage {
 			// Debug copies are written next to the template, e.g.
 			// a.png_source_<millis>w=540h+960.png. The timestamp keeps repeated runs from
 			// overwriting each other.
-			savedes = new File(templateName).getParent() + File.separator + String.format("%s%s.%s", new File(templateName).getName(), "_source_"+ System.currentTimeMillis() + "w=" + currentDeviceW +  "h+" + currentDeviceH, "png");
+			savedes = new File(templateName).getAbsoluteFile().getParent() + File.separator + String.format("%s%s.%s", new File(templateName).getName(), "_source_"+ System.currentTimeMillis() + "w=" + currentDeviceW +  "h+" + currentDeviceH, "png");
 			ImageIO.write(source.getBufferedImage(), "png", new File(savedes));
-			savedes = new File(templateName).getParent() + File.separator + String.format("%s%s.%s", new File(templateName).getName(), "_template_scale_"+ System.currentTimeMillis() + "w=" + currentDeviceW +  "h+" + currentDeviceH, "png");
+			savedes = new File(templateName).getAbsoluteFile().getParent() + File.separator + String.format("%s%s.%s", new File(templateName).getName(), "_template_scale_"+ System.currentTimeMillis() + "w=" + currentDeviceW +  "h+" + currentDeviceH, "png");
 			ImageIO.write(template, "png", new File(savedes));
 		}
 

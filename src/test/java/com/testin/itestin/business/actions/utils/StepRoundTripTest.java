@@ -1,8 +1,13 @@
 package com.testin.itestin.business.actions.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.testin.itestin.business.actions.ActionRule;
+import com.testin.itestin.business.actions.ActionType;
 import com.testin.itestin.business.actions.TestAction;
+import com.testin.itestin.business.actions.TestActionInputVerifyCode;
+import com.testin.itestin.business.actions.TestActionLoop;
 
 import org.junit.Test;
 
@@ -89,5 +94,20 @@ public class StepRoundTripTest {
 			assertEquals(line, step.expr());
 			assertEquals(line, step.clone().expr());
 		}
+	}
+
+	@Test
+	public void aLoopWithoutANodeKeepsItsCountAndStepsAreShownAndComparedByTheirLines() {
+		TestActionLoop loop = new TestActionLoop();
+		loop.setAction(ActionType.loopstart);
+		loop.setRule(ActionRule.exist);
+		loop.setNum(3);
+		assertEquals(3, ((TestActionLoop) TestActionParser.parse(loop.expr())).getNum());
+
+		String xpath = "//div[@style='width:50%']";
+		assertEquals("web: " + xpath, TestActionParser.parse("[action/drag][rule/up][clazz/][id/][xpath/" + xpath
+				+ "][position/0][text/][apptype/webview][zindex/0][des/][timeout/4000][scroll/false][disable/false]").show());
+		TestActionInputVerifyCode code = (TestActionInputVerifyCode) TestActionParser.parse(LINES[15]);
+		assertTrue(code.isSame(code.clone()));
 	}
 }
