@@ -859,7 +859,8 @@ public class StepExecutor {
 						msg.setStatus(0);
 						if(StepUtils.isImageRelatedAction(action.getActionType())
 								&& imageaction.getPointList() != null
-								&& imageaction.getPointList().size() >= 1
+								&& imageaction.getPointList().size() > currentIndex
+								&& !imageaction.getPointList().get(currentIndex).isEmpty()
 								){
 							JSONArray pointValue = JSONArray.parseArray(imageaction.getPointList().get(currentIndex).toString());
 							for(int i =0; i < pointValue.size(); i++){

@@ -157,11 +157,11 @@ public class ImageStepTest {
 		CoordImageInputTA input = (CoordImageInputTA) TestActionParser.parse("imageInput:[[[\"text\"],[0]," + RECORDED
 				+ ",[\"pear\"],[\"p.png\"],[\"1\"],[\"0.55\"],[\"4000\"],[\"true\"],[\"enter\"],[],[\"\"],[\"false\"],[\"true\"]]]");
 		assertFalse(input.isClear());
-		assertTrue(input.isDisable() && input.getPointList().isEmpty());
+		assertTrue(input.isDisable() && input.getPointList().get(0).isEmpty());
 		CoordImageTouchTA touch = (CoordImageTouchTA) TestActionParser.parse("imagetouch:[[0]," + RECORDED
 				+ ",[\"plum\"],[\"q.png\"],[\"1\"],[\"0.6\"],[\"4500\"],[\"true\"],[]]");
 		assertEquals("1 0.6 4500", touch.getRange() + " " + touch.getSembalance() + " " + touch.getTimeout());
-		assertTrue(touch.getPointList().isEmpty());
+		assertTrue(touch.getPointList().get(0).isEmpty());
 	}
 
 	@Test

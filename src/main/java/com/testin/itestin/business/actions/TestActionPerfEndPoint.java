@@ -80,6 +80,8 @@ public class TestActionPerfEndPoint extends TestAction implements IViewNodeActio
 				// Only rotation values 0 to 3 are recorded.
 				if(rotation>=0 && rotation<4){
 					getRotation().add(rotation);
+				}else{
+					continue;
 				}
 				getStartX().add(tempDataArray.getJSONArray(1).getFloatValue(0));
 				getStartY().add(tempDataArray.getJSONArray(1).getFloatValue(1));

@@ -46,7 +46,8 @@ public class CoordDoubleTouchTA extends CoordTouchTA {
     }
 
     /**
-     * Order is rotation, points, optional description, then the disable flag. For example,
+     * Order is rotation, points, optional description, a timeout other than the default 30000,
+     * then the disable flag. For example,
      * rotation 1 with two points and no description gives "[[1],p1,p2,[disable/false]]", where
      * each point prints through its toString.
      */
@@ -58,6 +59,9 @@ public class CoordDoubleTouchTA extends CoordTouchTA {
         }
         if(getDescribe() != null) {
             dataString = String.format("%s,[des/%s]", dataString, getDescribe());
+        }
+        if (getTimeout() != 30000) {
+            dataString = String.format("%s,[timeout/%s]", dataString, getTimeout());
         }
         dataString = String.format("%s,[disable/%s]", dataString, isDisable());
         return String.format("[%s]", dataString);

@@ -40,10 +40,11 @@ public class CoordImageAssertTA extends CoordImageTouchTA{
                 }
 
                 Integer rotation = tempDataArray.getJSONArray(0).getInteger(0);
-                // A rotation outside 0..3 is skipped, so the rotation list can end up shorter than
-                // the coordinate lists.
+                // An entry whose rotation is outside 0..3 is skipped whole, so the lists stay aligned.
                 if(rotation >= 0 && rotation < 4) {
                     getRotation().add(rotation);
+                }else{
+                    continue;
                 }
 
                 //[[r],[sx,sy],[ex,ey],[w,h],[imageName],[smallImg],[range],[sembalance],[timeout],[isScr],[disable],[isAssertExist]]

@@ -60,6 +60,8 @@ public class CoordImageIFAction extends CoordImageTouchTA {
 				int rotation = tempDataArray.getJSONArray(0).getIntValue(0);
 				if (rotation >= 0 && rotation < 4)
 					this.getRotation().add(rotation);
+				else
+					continue;
 
 				// exist, image name, range, similarity, timeout, scroll and disable are single
 				// fields, so the last parsed entry wins.

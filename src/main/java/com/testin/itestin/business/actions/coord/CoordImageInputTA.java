@@ -125,6 +125,8 @@ public class CoordImageInputTA extends CoordImageTouchTA implements
                 // Only rotations 0 to 3 are kept. expr() emits one entry per kept rotation.
                 if (rotation >= 0 && rotation < 4)
                     this.getRotation().add(rotation);
+                else
+                    continue;
                 this.getStartX().add(
                         tempDataArray.getJSONArray(2).getFloatValue(0));
                 this.getStartY().add(
@@ -164,15 +166,15 @@ public class CoordImageInputTA extends CoordImageTouchTA implements
                 // Index 12 holds the entry's points, as one list, only when a points slot (maybe
                 // []) was written; the variable name, clear flag and disable flag follow from k.
                 int k = 12;
+                ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
                 if (tempDataArray.size() > 12 && isPointsSlot(tempDataArray.getJSONArray(12))) {
                     com.alibaba.fastjson.JSONArray pointJA = tempDataArray
                             .getJSONArray(k++);
-                    ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
                     for (int j = 0; j < pointJA.size(); j++) {
                         pl.add(new CoordPoint(pointJA.getJSONArray(j)));
                     }
-                    if (!pl.isEmpty()) this.getPointList().add(pl);
                 }
+                this.getPointList().add(pl);
                 if(tempDataArray.size() > k){
                 	this.setVariable(tempDataArray.getJSONArray(k).getString(0));
                 }

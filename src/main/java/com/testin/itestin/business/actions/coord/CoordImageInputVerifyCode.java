@@ -70,6 +70,8 @@ public class CoordImageInputVerifyCode extends CoordImageTouchTA {
 				// rotation.
 				if(rotation >= 0 && rotation < 4){
 					getRotation().add(rotation);
+				}else{
+					continue;
 				}
 				
 				getStartX().add(tempDataArray.getJSONArray(2).getFloatValue(0));
@@ -115,14 +117,14 @@ public class CoordImageInputVerifyCode extends CoordImageTouchTA {
 				if(tempDataArray.size() > 15 && !pointsAt15){
 					isDisable = Boolean.valueOf(tempDataArray.getJSONArray(15).getString(0));
 				}
+				ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
 				if(tempDataArray.size() == 17 || pointsAt15){
 					JSONArray pointJA = tempDataArray.getJSONArray(tempDataArray.size() - 1);
-					ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
 					for (int j = 0; j < pointJA.size(); j++) {
 						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
 					}
-					if(!pl.isEmpty()) getPointList().add(pl);
 				}
+				getPointList().add(pl);
 				// Entries without a 16th field reset disable to false.
 				setDisable(isDisable);
 			}

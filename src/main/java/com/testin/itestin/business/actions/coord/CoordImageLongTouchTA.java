@@ -50,6 +50,8 @@ public class CoordImageLongTouchTA extends CoordImageTouchTA {
 				int rotation = tempDataArray.getJSONArray(0).getIntValue(0);
 				if(rotation >= 0 && rotation < 4){
 					getRotation().add(rotation);
+				}else{
+					continue;
 				}
 				
 				// Zero or negative hold times are replaced by 2000 ms.
@@ -113,14 +115,14 @@ public class CoordImageLongTouchTA extends CoordImageTouchTA {
 				// The entry's points, when written, are one list at index 11; disable, when written,
 				// is the last slot.
 				boolean lastIsPoints = isPointsSlot(tempDataArray.getJSONArray(tempDataArray.size() - 1));
+				ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
 				if(tempDataArray.size() > 11 && isPointsSlot(tempDataArray.getJSONArray(11))){
 					JSONArray pointJA = tempDataArray.getJSONArray(11);
-					ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
 					for (int j = 0; j < pointJA.size(); j++) {
 						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
 					}
-					if(!pl.isEmpty()) getPointList().add(pl);
 				}
+				getPointList().add(pl);
 				if(tempDataArray.size() > 11 && !lastIsPoints){
 					disable =Boolean.valueOf(tempDataArray.getJSONArray(tempDataArray.size() - 1).getString(0));
 				}

@@ -49,6 +49,8 @@ public class CoordImageLoopStartAction extends CoordImageIFAction {
 				int rotation = tempDataArray.getJSONArray(0).getIntValue(0);
 				if(rotation >= 0 && rotation < 4){
 					getRotation().add(rotation);
+				}else{
+					continue;
 				}
 				// Each entry overwrites these scalar fields, so the last entry's values win.
 				this.setTimes(tempDataArray.getJSONArray(1).getIntValue(0));

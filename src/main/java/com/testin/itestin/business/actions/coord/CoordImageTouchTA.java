@@ -67,6 +67,8 @@ public class CoordImageTouchTA extends TestAction{
 				Integer rotation = tempDataArray.getJSONArray(0).getInteger(0);
 				if(rotation >= 0 && rotation < 4){
 					getRotation().add(rotation);
+				}else{
+					continue;
 				}
 				getStartX().add(tempDataArray.getJSONArray(1).getFloatValue(0));
 				getStartY().add(tempDataArray.getJSONArray(1).getFloatValue(1));
@@ -120,15 +122,16 @@ public class CoordImageTouchTA extends TestAction{
 				if(tempDataArray.size() > 10 && !pointsAt10){
 					disable = Boolean.valueOf(tempDataArray.getJSONArray(10).getString(0));
 				}
+				// The entry's points go into one list, the entry's own, which stays empty when
+				// none were written.
+				ArrayList<CoordPoint> pl = new ArrayList<>();
 				if(tempDataArray.size() == 12 || pointsAt10){
-					// The entry's points go into one list, the entry's own.
 					JSONArray pointJA = tempDataArray.getJSONArray(tempDataArray.size() - 1);
-					ArrayList<CoordPoint> pl = new ArrayList<>();
 					for(int j=0;j<pointJA.size();j++){
 						pl.add(new CoordPoint(pointJA.getJSONArray(j)));
 					}
-					if(!pl.isEmpty()) getPointList().add(pl);
 				}
+				getPointList().add(pl);
 
 	    		this.setRange(range);
 	    		this.setSembalance(sem);

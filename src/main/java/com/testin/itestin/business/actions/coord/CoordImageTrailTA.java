@@ -54,12 +54,14 @@ public class CoordImageTrailTA extends CoordImageTouchTA {
                     tempDataArray = dataArray.getJSONArray(i);
                 }
                 // Entry layout: 0 rotation, 1 start [x,y], 2 end [x,y], 3 original screen [w,h], 4
-                // image name, 5 small image, 6 range, 7 sembalance, 8 timeout, 9 scroll flag. Then
-                // either 10 is the points (11 elements), or 10 is disable and 11 is the points (12
-                // elements).
+                // image name, 5 small image, 6 range, 7 sembalance, 8 timeout, 9 scroll flag, 10
+                // disable, 11 the points when there are some. An older entry of 11 elements holds
+                // its points at 10.
                 Integer rotation = tempDataArray.getJSONArray(0).getInteger(0);
                 if (rotation >= 0 && rotation < 4) {
                     getRotation().add(rotation);
+                }else{
+                    continue;
                 }
                 getStartX().add(tempDataArray.getJSONArray(1).getFloatValue(0));
                 getStartY().add(tempDataArray.getJSONArray(1).getFloatValue(1));
@@ -77,11 +79,11 @@ public class CoordImageTrailTA extends CoordImageTouchTA {
                 if (tempDataArray.size() > 7) {
                     setSembalance(tempDataArray.getJSONArray(7).getString(0));
                 }
-                // Defaults to 30000 when the entry has no element 8. A non-numeric value makes
+                // Defaults to 30000 when element 8 is missing or empty. A non-numeric value makes
                 // Integer.valueOf throw; the catch below logs it, and entries parsed so far stay
                 // in the lists.
                 String timeout = "30000";
-                if (tempDataArray.size() > 8 && StringUtils.isNotEmpty(timeout)) {
+                if (tempDataArray.size() > 8 && StringUtils.isNotEmpty(tempDataArray.getJSONArray(8).getString(0))) {
                     timeout = tempDataArray.getJSONArray(8).getString(0);
                 }
                 setTimeout(Integer.valueOf(timeout));
@@ -93,7 +95,10 @@ public class CoordImageTrailTA extends CoordImageTouchTA {
                 } else {
                     getSmallImgM().add(tempDataArray.getJSONArray(5).getString(0));
                 }
-                if (tempDataArray.size() == 11) {
+                // An 11-element entry holds its points at 10 when written in the older form, else
+                // its disable flag.
+                boolean pointsAt10 = tempDataArray.size() == 11 && isPointsSlot(tempDataArray.getJSONArray(10));
+                if (pointsAt10) {
                     JSONArray pointJA = tempDataArray.getJSONArray(10);
                     ArrayList<CoordPoint> pl = new ArrayList<CoordPoint>();
                     for (int j = 0; j < pointJA.size(); j++) {
@@ -102,8 +107,11 @@ public class CoordImageTrailTA extends CoordImageTouchTA {
                     getPointList().add(pl);
                 }
                 // Reset for every entry, so only the last entry's element 10 decides. Entries with
-                // fewer than 12 elements leave disable false.
+                // fewer than 11 elements, or points at 10, leave disable false.
                 boolean disable = false;
+                if (tempDataArray.size() == 11 && !pointsAt10) {
+                    disable = Boolean.valueOf(tempDataArray.getJSONArray(10).getString(0));
+                }
                 if (tempDataArray.size() == 12) {
                     disable = Boolean.valueOf(tempDataArray.getJSONArray(10).getString(0));
                     JSONArray pointJA = tempDataArray.getJSONArray(11);
@@ -112,6 +120,10 @@ public class CoordImageTrailTA extends CoordImageTouchTA {
                         pl.add(new CoordPoint(pointJA.getJSONArray(j)));
                     }
                     getPointList().add(pl);
+                }
+                // An entry without a points slot gets an empty list, so list i stays entry i's.
+                if (getPointList().size() < getRotation().size()) {
+                    getPointList().add(new ArrayList<CoordPoint>());
                 }
                 setDisable(disable);
             }

@@ -109,14 +109,18 @@ public class CoordLongTouchTA extends CoordTouchTA {
 
     @Override
     protected String getDataString() {
-        // Produces "[[rotation],[hold],point,...,[des/..],[disable/..]]". With no description this
-        // is, for example, "[[0],[2000],<points>,[disable/false]]"; des appears only when set.
+        // Produces "[[rotation],[hold],point,...,[des/..],[timeout/..],[disable/..]]". With no
+        // description this is, for example, "[[0],[2000],<points>,[disable/false]]"; des appears
+        // only when set, and timeout only when it isn't the default 30000.
         String dataString = String.format("[%s],[%s]",getRotation(),getHoldTime());
         for (Object point : pointList) {
             dataString = String.format("%s,%s",dataString,point);
         }
         if (getDescribe() != null) {
             dataString = String.format("%s,[des/%s]", dataString, getDescribe());
+        }
+        if (getTimeout() != 30000) {
+            dataString = String.format("%s,[timeout/%s]", dataString, getTimeout());
         }
         dataString = String.format("%s,[disable/%s]", dataString, isDisable());
         return String.format("[%s]",dataString);

@@ -106,6 +106,9 @@ public class CoordTouchTA extends TestAction{
         }
         if(getDescribe()!=null)
             dataString=String.format("%s,[des/%s]", dataString,getDescribe()==null?"":getDescribe());
+        // A timeout other than the default 30000 is written, so it comes back on reload.
+        if(getTimeout()!=30000)
+            dataString=String.format("%s,[timeout/%s]", dataString,getTimeout());
         dataString=String.format("%s,[disable/%s]", dataString,this.isDisable());
         return String.format("[%s]", dataString);
     }

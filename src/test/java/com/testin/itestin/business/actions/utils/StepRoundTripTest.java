@@ -8,6 +8,10 @@ import com.testin.itestin.business.actions.ActionType;
 import com.testin.itestin.business.actions.TestAction;
 import com.testin.itestin.business.actions.TestActionInputVerifyCode;
 import com.testin.itestin.business.actions.TestActionLoop;
+import com.testin.itestin.business.actions.coord.CoordImageInputTA;
+import com.testin.itestin.business.actions.coord.CoordImageTrailTA;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -84,6 +88,14 @@ public class StepRoundTripTest {
 			"imageInput:[[[\"variable\"],[0],[0.1,0.2],[0.3,0.4],[720,1280],[\"def\"],[\"logo.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"del\"],[\"user\"],[false],[true]]]",
 			"imageInput:[[[\"text\"],[0],[0.1,0.2],[0.3,0.4],[720,1280],[\"abc\"],[\"logo.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"del\"],[[0.5,0.5,0,0.0],[0.6,0.5,50,0.0]],[\"\"],[false],[true]]]",
 			"imageInputVerifyCode:[[[\"imageverifycode\"],[0],[0.1,0.2],[0.3,0.4],[720,1280],[\"t\"],[\"logo.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"del\"],[\"s\"],[\"e\"],[\"106\"],[true]]]",
+			"touch:[[0],[0.25,0.5,1000,0.5],[des/d],[timeout/5000],[disable/true]]",
+			"longtouch:[[0],[3000],[0.25,0.5,1000,0.5],[timeout/5000],[disable/true]]",
+			"doubletouch:[[0],[0.25,0.5,1000,0.5],[0.25,0.5,1100,0.5],[timeout/5000],[disable/true]]",
+			"imagetouch:[[[0],[0.1,0.2],[0.3,0.4],[720,1280],[\"logo\"],[\"logo.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"true\"]],[[1],[0.1,0.2],[0.3,0.4],[1280,720],[\"logo\"],[\"logo2.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"true\"],[[0.6,0.5,0,0.0],[0.7,0.5,50,0.0]]]]",
+			"imagelongtouch:[[[0],[3000],[0.1,0.2],[0.3,0.4],[720,1280],[\"logo\"],[\"logo.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"true\"]],[[1],[3000],[0.1,0.2],[0.3,0.4],[1280,720],[\"logo\"],[\"logo2.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[[0.6,0.5,0,0.0],[0.7,0.5,50,0.0]],[\"true\"]]]",
+			"imageTrail:[[[0],[0.1,0.2],[0.3,0.4],[720,1280],[\"logo\"],[\"logo.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"true\"]],[[1],[0.1,0.2],[0.3,0.4],[1280,720],[\"logo\"],[\"logo2.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"true\"],[[0.6,0.5,0,0.0],[0.7,0.5,50,0.0]]]]",
+			"imageInput:[[[\"text\"],[0],[0.1,0.2],[0.3,0.4],[720,1280],[\"abc\"],[\"logo.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"del\"],[\"\"],[false],[true]],[[\"text\"],[1],[0.1,0.2],[0.3,0.4],[1280,720],[\"abc\"],[\"logo2.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"del\"],[[0.6,0.5,0,0.0],[0.7,0.5,50,0.0]],[\"\"],[false],[true]]]",
+			"imageInputVerifyCode:[[[\"imageverifycode\"],[0],[0.1,0.2],[0.3,0.4],[720,1280],[\"t\"],[\"logo.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"del\"],[\"s\"],[\"e\"],[\"106\"],[true]],[[\"imageverifycode\"],[1],[0.1,0.2],[0.3,0.4],[1280,720],[\"t\"],[\"logo2.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"del\"],[\"s\"],[\"e\"],[\"106\"],[true],[[0.6,0.5,0,0.0],[0.7,0.5,50,0.0]]]]",
 			"imageassert:[[[0],[0.1,0.2],[0.3,0.4],[720,1280],[\"logo\"],[\"logo.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"true\"],[\"false\"]],[[1],[0.1,0.2],[0.3,0.4],[1280,720],[\"logo\"],[\"logo2.png\"],[\"70,40\"],[\"80\"],[5000],[\"true\"],[\"true\"],[\"false\"]]]",
 			"perf_summary_point:[[[0],[0.1,0.2],[0.3,0.4],[720,1280],[\"logo\"],[\"logo.png\"],[0.5],[0.2],[5000],[\"true\"],[\"true\"],[{\"componentDesc\":\"cd\",\"perf_start_name\":\"p1\",\"perf_name\":\"p2\"}]]]" };
 
@@ -91,7 +103,7 @@ public class StepRoundTripTest {
 	public void eachStepReadFromItsOwnLineWritesThatLineAgain() {
 		for (String line : LINES) {
 			TestAction step = TestActionParser.parse(line);
-			assertEquals(line, step.expr());
+			assertEquals(line, line, step.expr());
 			assertEquals(line, step.clone().expr());
 		}
 	}
@@ -109,5 +121,20 @@ public class StepRoundTripTest {
 				+ "][position/0][text/][apptype/webview][zindex/0][des/][timeout/4000][scroll/false][disable/false]").show());
 		TestActionInputVerifyCode code = (TestActionInputVerifyCode) TestActionParser.parse(LINES[15]);
 		assertTrue(code.isSame(code.clone()));
+	}
+
+	@Test
+	public void anImageEntryWithABadRotationIsLeftOutAndShortOrEmptySlotsTakeTheirDefaults() {
+		String entry = "[0.1,0.2],[0.3,0.4],[720,1280],[\"logo\"],[\"logo.png\"],[\"70,40\"],[\"80\"]";
+		CoordImageTrailTA trail = (CoordImageTrailTA) TestActionParser.parse(
+				"imageTrail:[[[7]," + entry + ",[5000],[\"true\"],[\"false\"]],[[0]," + entry + ",[\"\"],[\"true\"],[\"true\"]]]");
+		assertEquals(Arrays.asList(0), trail.getRotation());
+		assertEquals(1, trail.getStartX().size());
+		assertEquals(30000, trail.getTimeout());
+		assertTrue(trail.isDisable());
+
+		CoordImageInputTA input = (CoordImageInputTA) TestActionParser.parse("imageInput:[[[\"text\"],[0]," + entry
+				+ ",[5000],[\"true\"],[\"del\"]],[[\"text\"],[1]," + entry + ",[5000],[\"true\"],[\"del\"]]]");
+		assertEquals(Arrays.asList(0, 1), input.getRotation());
 	}
 }
