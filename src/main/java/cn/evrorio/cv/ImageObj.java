@@ -393,7 +393,7 @@ public class ImageObj {
 	    
 	    log.info(String.format("Found start point: (%s, %s), MiniValue: %s, MaxValue: %s",m.minLoc.x, m.minLoc.y, matchRate, m.maxVal));
 	    
-	    Rect matchedRoi = new Rect((int)m.minLoc.x, (int)m.minLoc.y, (int)getResizedTemplate().cols(), (int)getResizedTemplate().rows());
+	    Rect matchedRoi = new Rect((int)m.minLoc.x, (int)m.minLoc.y, getResizedTemplate().cols(), getResizedTemplate().rows());
 	    Mat matchedArea = new Mat(insterestedAreaForMatch, matchedRoi);
 
 	    long t1 = System.currentTimeMillis();
@@ -436,8 +436,8 @@ public class ImageObj {
 		}else{
 			result.setStartx((int)(m.minLoc.x + interestedAreaStartPoint.x));
 			result.setStarty((int)(m.minLoc.y + interestedAreaStartPoint.y));
-			result.setWidth((int)(getResizedTemplate().cols()));
-			result.setHeight((int)(getResizedTemplate().rows()));
+			result.setWidth(getResizedTemplate().cols());
+			result.setHeight(getResizedTemplate().rows());
 		}
 		
 		// Three ways to accept. The first is the strict test with pixel agreement for low
