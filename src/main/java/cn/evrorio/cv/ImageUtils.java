@@ -420,7 +420,7 @@ public class ImageUtils
 				// Percentage of matches with a distance of at most 1, relative to the larger key
 				// point count. Integer truncation applies. Example: 30 good matches with 200 and
 				// 150 points gives 15. Both lists are non-empty here, so the divisor is never 0.
-				return (int)((double)goodMatchCount / (double)Math.max(basedKeyPointNum, queryKeyPointNum) * (double)100.00);
+				return (int)((double)goodMatchCount / (double)Math.max(basedKeyPointNum, queryKeyPointNum) * 100.00);
 			}
 			else
 			{
