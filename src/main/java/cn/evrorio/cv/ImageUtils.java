@@ -596,10 +596,7 @@ public class ImageUtils
 		
 		MatchResult	result	= new MatchResult();
 		
-		Mat	img_1	/*smallImage*/		= smallImage;
-		Mat	img_2	/*largeImage*/		= largeImage;		
-		
-		if (img_1 != null && img_2 != null)
+		if (smallImage != null && largeImage != null)
 		{
 			MatOfKeyPoint	smallImageKeyPoints	= new MatOfKeyPoint();
 			MatOfKeyPoint	largeImageKeyPoints	= new MatOfKeyPoint();
