@@ -646,10 +646,10 @@ public class ImageUtils
 				}
 				// The threshold stays at 1000 and is never lowered, so every match with a distance
 				// below 1000 is kept.
-				double minDistance = 1000;
+				double maxDistance = 1000;
 				for (int i = 0; i < matchList.size(); i++)
 				{
-					if (matchList.get(i).distance < minDistance)
+					if (matchList.get(i).distance < maxDistance)
 					{
 						goodMatch.add(matchList.get(i));
 					}
