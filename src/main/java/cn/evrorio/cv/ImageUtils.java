@@ -789,19 +789,19 @@ public class ImageUtils
 	}
 	
 	/**
-	 * Turns the atan result (-90..90) into a full 0..360 direction from the signs of dy (value1)
-	 * and dx (value2). Example: dy=1, dx=-1 gives atan -45, plus 180 = 135; dy=-1, dx=1 gives -45
+	 * Turns the atan result (-90..90) into a full 0..360 direction from the signs of dy
+	 * and dx. Example: dy=1, dx=-1 gives atan -45, plus 180 = 135; dy=-1, dx=1 gives -45
 	 * + 360 = 315.
 	 */
-	private static double getAddDegree(double value1, double value2)
+	private static double getAddDegree(double dy, double dx)
 	{
-		if (value1 >= 0 && value2 >= 0) /* first quadrant */
+		if (dy >= 0 && dx >= 0) /* first quadrant */
 			return 0;
-		else if (value1 >= 0 && value2 <= 0)
+		else if (dy >= 0 && dx <= 0)
 			return 180;
-		else if (value1 <= 0 && value2 <= 0)
+		else if (dy <= 0 && dx <= 0)
 			return 180;
-		else if (value1 <= 0 && value2 >= 0)
+		else if (dy <= 0 && dx >= 0)
 			return 360;
 		
 		return 0;
