@@ -1050,7 +1050,7 @@ public class ImageUtils
 	 */
 	public static Mat jpgImg2mat(BufferedImage img)
 	{
-		if(img == null || img.getType() != 5)
+		if(img == null || img.getType() != BufferedImage.TYPE_3BYTE_BGR)
 		{
 			log.error("img is invalid. unable to process. image: " + img + (img != null ? " type: " + img.getType() : ""));
 			return null;
