@@ -1150,12 +1150,10 @@ public class ImageUtils
 	 */
 	public static BufferedImage makeScaleBufferdImage(BufferedImage template, int scriptW, int scriptH, int width, int height)
 	{
-		int scaleW = scriptW;
-		int scaleH = scriptH;
 		float scale = 0;// 等比缩放比例
 		int w = 0, h = 0;
 		
-		if (scaleW <= width && scaleH <= height)
+		if (scriptW <= width && scriptH <= height)
 		{
 			float ww = scriptW;
 			float hh = scriptH;
