@@ -347,10 +347,10 @@ public class ExpressionUtil {
 				var1.getValueAsStringWithoutQuotationMark());
 		if (op.equals("||")) {
 			result.setValue(new Boolean(var1.getValueAsBoolean()
-					|| (Boolean) var2.getValueAsBoolean()));
+					|| var2.getValueAsBoolean()));
 		} else if (op.equals("&&")) {
 			result.setValue(new Boolean(var1.getValueAsBoolean()
-					&& (Boolean) var2.getValueAsBoolean()));
+					&& var2.getValueAsBoolean()));
 		} else if (op.equals("==")) {
 			result.setValue(new Boolean(compareTo == 0));
 		} else if (op.equals("!=")) {
@@ -358,7 +358,7 @@ public class ExpressionUtil {
 		} else {
 			// Ordering and arithmetic operators reject boolean operands.
 			if (var1.isBoolen() || var2.isBoolen()) {
-				result.setSuccess(new Boolean(false));
+				result.setSuccess(false);
 			} else {
 				if (">=".equals(op)) {
 					result.setValue(new Boolean(compareTo >= 0));
