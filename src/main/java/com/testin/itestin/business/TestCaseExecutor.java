@@ -769,7 +769,7 @@ public class TestCaseExecutor {
 						takeScreenshot(i, action, getSavedImgDir(), index);
 					}
 				}
-				onNewStep(i, actions.size(), (TestAction) action);
+				onNewStep(i, actions.size(), action);
 
 				// The stop request is checked after the new-step event, so listeners have seen the
 				// step that is then marked failed.
@@ -1653,7 +1653,7 @@ public class TestCaseExecutor {
 		// only the action and its index.
 		action.setResult(result);
 		for (ExecutionInterface listener : executionListeners) {
-			listener.onStepFinished(action.getIndex(), (TestAction) action);
+			listener.onStepFinished(action.getIndex(), action);
 		}
 	}
 
