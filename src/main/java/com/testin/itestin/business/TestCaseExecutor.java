@@ -1994,10 +1994,10 @@ public class TestCaseExecutor {
 							monkey.getFingerPrint()));
 					// A result code of 1 means the analysed output passed. A code of 2 means it
 					// failed, and the crash log and message are passed along only in that case.
-					int resultCode = msg.getStatus() == 0 ? 1 : 2;
+					int resultCode = msg.getStatus() == 0 ? IOnMonkey.MonkeyResCode.PASS : IOnMonkey.MonkeyResCode.FAIL;
 					String crashLog = "";
 					String message = "";
-					if (resultCode == 2) {
+					if (resultCode == IOnMonkey.MonkeyResCode.FAIL) {
 						crashLog = msg.getDetail();
 						message = msg.getContent();
 					}
@@ -2042,7 +2042,7 @@ public class TestCaseExecutor {
 			}
 			setMonkeyFinish(true);
 			if (getOnMonkey() != null) {
-				getOnMonkey().onMonkeyStop(monkey.getFingerPrint(), 1, "", "");
+				getOnMonkey().onMonkeyStop(monkey.getFingerPrint(), IOnMonkey.MonkeyResCode.PASS, "", "");
 			}
 		}
 
