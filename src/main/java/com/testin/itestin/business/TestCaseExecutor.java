@@ -542,18 +542,18 @@ public class TestCaseExecutor {
 
 	private String getErrorMsgDetial(String calledScriptName) {
 		Iterator<String> iterator = stackLogMap.keySet().iterator();
-		StringBuilder staticInfo = new StringBuilder();
+		StringBuilder stackInfo = new StringBuilder();
 		while (iterator.hasNext()) {
 			String key = iterator.next().toString();
 			String value = stackLogMap.get(key);
-			staticInfo.append(key + " (" + value + ")" + ">>>" + "\n");
+			stackInfo.append(key + " (" + value + ")" + ">>>" + "\n");
 		}
 		// Each recorded caller becomes a line "key (value)>>>", and a final line names the called
 		// script that could not be loaded.
-		staticInfo.append(calledScriptName + "("
+		stackInfo.append(calledScriptName + "("
 				+ ResBundleHandler.getInternationalString("callscript.select.scriptnull") + ")"
 				+ "\n");
-		return staticInfo.toString();
+		return stackInfo.toString();
 	}
 
 	private ExeMsg runCalledTestCase(TestActionCallScript call, String callScriptName,
