@@ -342,8 +342,8 @@ public class StepExecutor {
 				if(action.getApptype().equals("native") || action.getApptype().equals("webview")) {
 					msg = executeElementAction(action);
 				}else {
-					TestActionAssert getAssertAction = getControllerAssertAction(action);
-					msg = executeUIAutomatorAction(getAssertAction, ipAddress);
+					TestActionAssert assertAction = getControllerAssertAction(action);
+					msg = executeUIAutomatorAction(assertAction, ipAddress);
 					if(msg.getStatus() == 0) {
 						performTrackPointResultDeal(perfEndPointAction);
 					}
@@ -1234,8 +1234,8 @@ public class StepExecutor {
 				// On Android a performance end point runs as an assert step built from its
 				// expression.
 				if(action.getActionType() == ActionType.perf_summary_point) { //转换为断言步骤执行
-					TestActionAssert getAssertAction = getControllerAssertAction(action);
-					msg = handleRobotiumAction(getAssertAction);
+					TestActionAssert assertAction = getControllerAssertAction(action);
+					msg = handleRobotiumAction(assertAction);
 				}else {
 					msg = handleRobotiumAction(action);
 				}
