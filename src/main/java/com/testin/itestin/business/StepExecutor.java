@@ -248,10 +248,9 @@ public class StepExecutor {
 		
 		//type=webassign 的执行
 		if(action.getActionType().equals(ActionType.webassign)){
-			TestActionWebAssignment altWindowAction = (TestActionWebAssignment)action;
-			HashMap<String, String> map =  getTestCase().getExecutor().getMapFromWebAssignAction(altWindowAction);
-			ExeMsg msg_altWindow = StepUtils.runWebAssignAction(altWindowAction,map);
-			return msg_altWindow;
+			TestActionWebAssignment webAssignAction = (TestActionWebAssignment)action;
+			HashMap<String, String> map =  getTestCase().getExecutor().getMapFromWebAssignAction(webAssignAction);
+			return StepUtils.runWebAssignAction(webAssignAction,map);
 		}
 		
 		//type=assertforExpression 的执行
