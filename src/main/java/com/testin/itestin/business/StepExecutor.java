@@ -241,8 +241,7 @@ public class StepExecutor {
 		// Variable clicks must get their real text before dispatch, including in trial runs.
 		if(action instanceof TestActionClick){ //这种带有变量输入的点击，在试运行时也需要替换为具体的文本
 			if(((TestActionClick)action).isVariableClick()) {
-				String tempStr = getInputContent(action);
-				((TestActionClick)action).setText(tempStr); 
+				((TestActionClick)action).setText(getInputContent(action));
 			}
 		}
 		
