@@ -450,11 +450,11 @@ public class StepExecutor {
 	}
 	
 	public ApplicationInfo parseApp() {
-		ApplicationInfo ipaInfo = null;
+		ApplicationInfo appInfo = null;
 		if(getAppParser() !=null) {
-			ipaInfo = getAppParser().parseApp();
+			appInfo = getAppParser().parseApp();
 		}
-		return ipaInfo;
+		return appInfo;
 	}
 	
 	//判断表达式结果
