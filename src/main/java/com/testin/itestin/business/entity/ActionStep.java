@@ -36,7 +36,7 @@ public class ActionStep {
 	public JSONObject getStepJSONObject(){
 		JSONObject stepJson = new JSONObject();
 		if (action.getActionType() == ActionType.note) {
-			stepJson.put("stepType", 0);
+			stepJson.put("stepType", StepType.StepNote);
 			if (action instanceof TestActionNote) {
 				stepJson.put("stepdes", ((TestActionNote) action).getNote());
 			}else if(action instanceof CoordNoteTA){
@@ -45,14 +45,14 @@ public class ActionStep {
 			
 		}
 		else if (action.getActionType() == ActionType.screenshot) {
-			stepJson.put("stepType", 2);
+			stepJson.put("stepType", StepType.StepScreen);
 			// The screenshot branch casts without a check, so every screenshot-type action must be
 			// a TestActionScreenshot.
 			stepJson.put("stepdes", ((TestActionScreenshot)action).getImageName());
 			stepJson.put("stepNote", ((TestActionScreenshot)action).getImageNote());
 		}
 		else {
-			stepJson.put("stepType", 1);
+			stepJson.put("stepType", StepType.StepNormal);
 			if (action.getActionType() == ActionType.simpleManual) {
 				stepJson.put("stepdes", action.getText());
 				stepJson.put("stepNote",((TestActionSimple) action).getManualStepNote());
