@@ -182,8 +182,8 @@ public class ScriptItemInfo {
 		return this.id;
 	}
 
-	public void setId(String appid) {
-		this.id = appid;
+	public void setId(String id) {
+		this.id = id;
 	}
 	
 	public String getAppId() {
