@@ -14,7 +14,7 @@ public interface ExecutionInterface
 {
 	public void onTakeScreen(TestAction action);
 	
-	public void onNewMatchResult(MatchResult fingerPrint_result);
+	public void onNewMatchResult(MatchResult matchResult);
 	
 	public void onNewStep(int step, int stepCount, TestAction action);
 	
