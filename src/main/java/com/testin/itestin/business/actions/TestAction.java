@@ -741,8 +741,7 @@ public abstract class TestAction {
 		TestActionNote action = new TestActionNote();
 		if (data.containsKey("level"))
 			action.setStepLevel(Integer.parseInt(data.get("level")));
-		String str = data.get("text");
-		action.setNote(str);
+		action.setNote(data.get("text"));
 		String level = data.get("level");
 		if (level != null) {
 			action.setStepLevel(Integer.parseInt(level.trim()));
