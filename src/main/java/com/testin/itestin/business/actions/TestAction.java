@@ -1162,8 +1162,7 @@ public abstract class TestAction {
 		RemoteActionTouch action = new RemoteActionTouch();
 		// data is "rotation,x,y". For example "0,120.5,300" gives rotation 0, x 120.5 and y 300.
 		// Fewer than three fields, or non-numeric ones, make the parse throw.
-		String str = data.get("data");
-		String[] strs = str.split(",");
+		String[] strs = data.get("data").split(",");
 		action.setRotation(Integer.parseInt(strs[0]));
 		if (data.get("des") != null)
 			action.setDescribe(data.get("des"));
@@ -1175,8 +1174,7 @@ public abstract class TestAction {
 	private static TestAction onActionTouch(HashMap<String, String> data) {
 		ActionTouch action = new ActionTouch();
 		// The data field uses the same "rotation,x,y" format as the remote touch.
-		String str = data.get("data");
-		String[] strs = str.split(",");
+		String[] strs = data.get("data").split(",");
 		action.setRotation(Integer.parseInt(strs[0]));
 		if (data.get("des") != null)
 			action.setDescribe(data.get("des"));
@@ -1190,11 +1188,10 @@ public abstract class TestAction {
 		// This action and rule are replaced in newInstance by the parsed values.
 		action.setAction(ActionType.local_drag);
 		action.setRule(ActionRule.none);
-		String str = data.get("data");
 		// data is "rotation,fromX,toX,fromY,toY", so both x values come before both y values. For
 		// example "90,10,200,30,400" gives rotation 90, from (10,30) and to (200,400). Keep the
 		// index mapping in step with whatever writes this field.
-		String[] strs = str.split(",");
+		String[] strs = data.get("data").split(",");
 		if (data.get("des") != null)
 			action.setDescribe(data.get("des"));
 		if (data.get("apptype") != null)
@@ -1209,10 +1206,9 @@ public abstract class TestAction {
 
 	private static TestAction onRemoteActionDrag(HashMap<String, String> data) {
 		RemoteActionDrag action = new RemoteActionDrag();
-		String str = data.get("data");
 		// The data field uses the same "rotation,fromX,toX,fromY,toY" order as the local drag, so
 		// indices 1 and 2 are x and indices 3 and 4 are y.
-		String[] strs = str.split(",");
+		String[] strs = data.get("data").split(",");
 		if (data.get("des") != null)
 			action.setDescribe(data.get("des"));
 		action.setRotation(Integer.parseInt(strs[0]));
