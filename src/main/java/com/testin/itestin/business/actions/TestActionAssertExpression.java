@@ -27,8 +27,8 @@ public class TestActionAssertExpression extends TestAction implements IVariableR
         return expression;
     }
 
-    public void setExpression(String text) {
-        this.expression = text;
+    public void setExpression(String expression) {
+        this.expression = expression;
     }
 
     @Override
