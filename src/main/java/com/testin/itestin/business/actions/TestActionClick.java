@@ -157,8 +157,8 @@ public class TestActionClick extends TestAction implements IViewNodeAction, IVar
         return civ;
     }
 
-    public void setCoordInView(CoordInView viewName) {
-        this.civ = viewName;
+    public void setCoordInView(CoordInView coordInView) {
+        this.civ = coordInView;
     }
 
     @Override
