@@ -102,8 +102,8 @@ public class TestActionWebAssignment extends TestActionAssert implements IViewNo
         return StringUtils.isEmpty(this.paramVar) ? "" : this.paramVar;
     }
 
-    public void setParamVar(String pV) {
-        this.paramVar = pV;
+    public void setParamVar(String paramVar) {
+        this.paramVar = paramVar;
     }
 
     @Override
