@@ -43,8 +43,8 @@ public class TestActionPerfStartPoint extends TestAction {
 		return name;
 	}
 
-	public void setName(String nameTextField) {
-		name = nameTextField;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	@Override
