@@ -195,11 +195,11 @@ public class TestActionVariableAssignment extends TestActionAssert
 			String titleName = "";
 			String type = isGlobalType() ? ResBundleHandler.getInternationalString("variable.type.global")
 					: ResBundleHandler.getInternationalString("variable.type.local.short");
-			String temp = String.format("(%s)", type);
+			String scopeSuffix = String.format("(%s)", type);
 			// Side effect: every call overwrites labelName, replacing any value set through
 			// setSimpleName.
 			labelName = StepUtils.returnApplicationParsingTitleName(rule.getRule());
-			titleName = labelName + temp;
+			titleName = labelName + scopeSuffix;
 			return titleName;
 		} else {
 			String type = isGlobalType() ? ResBundleHandler.getInternationalString("variable.type.global")
