@@ -36,7 +36,7 @@ public class TestActionVerificationCodeVariable extends TestAction implements IV
     @Override
     public String expr() {
         String str = "[action/%s][rule/%s][text/%s][apptype/%s][timeout/%s][scroll/%s][start/%s][end/%s][phone/%s][disable/%s][varvalue/%s][global/%s]";
-        return String.format(str, new Object[]{this.action.getAction(), this.rule.getRule(), this.getText(), this.isAutomatorAction() ? "auto" : "", this.getTimeout(), this.needScroll(), this.getStart(), this.getEnd(), this.getPhone(), this.isDisable(), this.getVariableName(), this.isGlobalType()});
+        return String.format(str, this.action.getAction(), this.rule.getRule(), this.getText(), this.isAutomatorAction() ? "auto" : "", this.getTimeout(), this.needScroll(), this.getStart(), this.getEnd(), this.getPhone(), this.isDisable(), this.getVariableName(), this.isGlobalType());
     }
 
     /**
@@ -45,7 +45,7 @@ public class TestActionVerificationCodeVariable extends TestAction implements IV
     @Override
     public String getComponentExpr() {
         String str = "[action/%s][rule/%s][text/%s][apptype/%s][timeout/%s][scroll/%s][start/%s][end/%s][phone/%s][disable/%s][varvalue/%s][global/%s]";
-        return String.format(str, new Object[]{this.action.getAction(), this.rule.getRule(), this.getText(), this.isAutomatorAction() ? "auto" : "", this.getTimeout(), this.needScroll(), this.getStart(), this.getEnd(), this.getPhone(), this.isDisable(), this.getVariableName(), this.isGlobalType()});
+        return String.format(str, this.action.getAction(), this.rule.getRule(), this.getText(), this.isAutomatorAction() ? "auto" : "", this.getTimeout(), this.needScroll(), this.getStart(), this.getEnd(), this.getPhone(), this.isDisable(), this.getVariableName(), this.isGlobalType());
     }
 
     public int getRotation() {
