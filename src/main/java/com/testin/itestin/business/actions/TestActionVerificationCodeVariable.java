@@ -120,14 +120,14 @@ public class TestActionVerificationCodeVariable extends TestAction implements IV
 
     @Override
     public Vector<String> getAllVariable() {
-        Vector<String> vars = new Vector();
+        Vector<String> vars = new Vector<String>();
         vars.add(this.getVariableName());
         return vars;
     }
 
     @Override
     public Vector<VariableInScript> getAllVariableAndUses() {
-        Vector<VariableInScript> vars = new Vector();
+        Vector<VariableInScript> vars = new Vector<VariableInScript>();
         vars.add(new VariableInScript(this.getVariableName(), UsesOfVar.normal));
         return vars;
     }
@@ -137,8 +137,8 @@ public class TestActionVerificationCodeVariable extends TestAction implements IV
      */
     @Override
     public Vector<Pair<String, String>> getDeclareVariable() {
-        Vector<Pair<String, String>> vars = new Vector();
-        vars.add(new Pair(this.getVariableName(), this.getText()));
+        Vector<Pair<String, String>> vars = new Vector<Pair<String, String>>();
+        vars.add(new Pair<String, String>(this.getVariableName(), this.getText()));
         return vars;
     }
 
