@@ -34,7 +34,7 @@ public class TestActionTakePicture extends TestAction{
 	public String expr(){
 		// The apptype slot is always empty, and savepic comes before tailorpic. Both texts default
 		// to "", so unset values serialize as empty rather than "null".
-		return String.format("[action/%s][apptype/][savepic/%s][tailorpic/%s][disable/%s]", getActionType().getAction(),savePictureBtnTexts,String.valueOf(tailorPictureBtnTexts),isDisable());
+		return String.format("[action/%s][apptype/][savepic/%s][tailorpic/%s][disable/%s]", getActionType().getAction(),savePictureBtnTexts,tailorPictureBtnTexts,isDisable());
 	}
 
 	@Override
