@@ -98,9 +98,8 @@ public class TestActionParser {
 			}
 
 			if (action.equals(ActionType.perf_summary_point.getAction())) {
-				TestActionPerfEndPoint endAction = new TestActionPerfEndPoint(
+				testAction = new TestActionPerfEndPoint(
 						data);
-				testAction = endAction;
 			}
 			
 			if (action.equals(ActionType.input.getAction()))
