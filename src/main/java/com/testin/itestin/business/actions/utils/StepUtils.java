@@ -23,6 +23,7 @@ import com.testin.itestin.business.actions.coord.CoordInputTA;
 import com.testin.itestin.business.actions.coord.CoordPoint;
 import com.testin.itestin.business.actions.coord.CoordPressKeyTA;
 import com.testin.itestin.business.actions.coord.CoordTouchTA;
+import com.testin.itestin.business.entity.AndroidKeyCode;
 import com.testin.itestin.business.entity.Component;
 import com.testin.itestin.business.entity.ComponentKey;
 import com.testin.itestin.business.entity.Pair;
@@ -628,11 +629,11 @@ public class StepUtils {
 	}
 
 	public static TestAction getEnterAction() {
-		return new CoordPressKeyTA(66);
+		return new CoordPressKeyTA(AndroidKeyCode.KEYCODE_ENTER.getKeyCode());
 	}
 
 	public static TestAction getBackAction() {
-		return new CoordPressKeyTA(4);
+		return new CoordPressKeyTA(AndroidKeyCode.KEYCODE_BACK.getKeyCode());
 	}
 
 	/**
