@@ -37,7 +37,7 @@ public class DatabaseUtils {
         }
         Pattern p = Pattern.compile("(\\$\\w+)");
         Matcher m=p.matcher(sql);
-        String temp=sql;
+        String resolvedSql=sql;
 
         List<Var> sqlVars=new ArrayList<Var>();
         while (m.find()){
@@ -53,15 +53,15 @@ public class DatabaseUtils {
             if(var==null){
                 return new SqlCheckResult(false,ResBundleHandler.getInternationalString("dbquery.sql.varname.notexist")+item);
             }else{
-                temp=temp.replaceAll(Pattern.quote(item)+"(?!\\w)",Matcher.quoteReplacement(var.getValueAsString()));
+                resolvedSql=resolvedSql.replaceAll(Pattern.quote(item)+"(?!\\w)",Matcher.quoteReplacement(var.getValueAsString()));
                 sqlVars.add(var);
                 continue;
             }
         }
-        log.info("the last sql is: "+temp);
+        log.info("the last sql is: "+resolvedSql);
         try {
 
-            Statement statement = new CCJSqlParserManager().parse(new StringReader(temp));
+            Statement statement = new CCJSqlParserManager().parse(new StringReader(resolvedSql));
         if(statement instanceof  Select && ((Select)statement).getSelectBody() instanceof PlainSelect){
             Select select=(Select)statement;
             PlainSelect plainSelect=(PlainSelect)select.getSelectBody();
@@ -73,7 +73,7 @@ public class DatabaseUtils {
                     return new SqlCheckResult(false,ResBundleHandler.getInternationalString("dbquery.sql.notallow.xin"));
                 }
             }
-            SqlCheckResult result= new SqlCheckResult(true,temp);
+            SqlCheckResult result= new SqlCheckResult(true,resolvedSql);
             result.setSqlVars(sqlVars);
             result.setFields(plainSelect.getSelectItems());
             return result;
