@@ -193,7 +193,7 @@ public class CoordImageInputVerifyCode extends CoordImageTouchTA {
 			}
 			
 			if (getPointList() != null && getPointList().size() > 0) {
-				ArrayList<CoordPoint> pl = (ArrayList<CoordPoint>) getPointList().get(i);
+				ArrayList<CoordPoint> pl = getPointList().get(i);
 				for (int j = 0; j < pl.size(); j++) {
 					JSONArray p = new JSONArray();
 					p.add(pl.get(j).getX());

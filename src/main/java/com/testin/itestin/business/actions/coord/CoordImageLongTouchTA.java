@@ -183,7 +183,7 @@ public class CoordImageLongTouchTA extends CoordImageTouchTA {
 				smallImgArray.add(getSmallImgM().get(i));
 			}
 			if (getPointList() != null && getPointList().size() > 0) {
-				ArrayList<CoordPoint> pl = (ArrayList<CoordPoint>) getPointList().get(i);
+				ArrayList<CoordPoint> pl = getPointList().get(i);
 				for (int j = 0; j < pl.size(); j++) {
 					JSONArray p = new JSONArray();
 					p.add(pl.get(j).getX());

@@ -177,8 +177,7 @@ public class CoordImageTrailTA extends CoordImageTouchTA {
             }
             // Once any point list exists, one is expected for each entry index.
             if (getPointList() != null && getPointList().size() > 0) {
-                @SuppressWarnings("unchecked")
-                ArrayList<CoordPoint> pl = (ArrayList<CoordPoint>) getPointList().get(i);
+                ArrayList<CoordPoint> pl = getPointList().get(i);
                 for (int j = 0; j < pl.size(); j++) {
                     JSONArray p = new JSONArray();
                     p.add(pl.get(j).getX());
