@@ -321,8 +321,7 @@ public class CoordImageTouchTA extends TestAction{
 		if(smallImg == null){
 			return null;
 		}
-		String temp = smallImg.toString().replace(".png", "_thumb.png");
-		return temp;
+		return smallImg.toString().replace(".png", "_thumb.png");
 	}
 	
 	public ArrayList<String> getSmallImgM() {
