@@ -27,7 +27,7 @@ public class CoordImageTouchTA extends TestAction{
 	private ArrayList<Float> endY = new ArrayList<>();
 	private ArrayList<Integer> originalScreenWidth = new ArrayList<>();
 	private ArrayList<Integer> originalScreenHeight = new ArrayList<>();
-	private ArrayList<String> smallImg = new ArrayList<>();
+	private ArrayList<String> smallImgM = new ArrayList<>();
 	private boolean exist = true;
 	/**
 	 * Holds one inner list of points per entry.
@@ -318,18 +318,18 @@ public class CoordImageTouchTA extends TestAction{
 	 * "[a_thumb.png, b_thumb.png]".
 	 */
 	public String getThumbImgM(){
-		if(smallImg == null){
+		if(smallImgM == null){
 			return null;
 		}
-		return smallImg.toString().replace(".png", "_thumb.png");
+		return smallImgM.toString().replace(".png", "_thumb.png");
 	}
 	
 	public ArrayList<String> getSmallImgM() {
-		return smallImg;
+		return smallImgM;
 	}
 
-	public void setSmallImgM(ArrayList<String> smallImg) {
-		this.smallImg = smallImg;
+	public void setSmallImgM(ArrayList<String> smallImgM) {
+		this.smallImgM = smallImgM;
 	}
 
 	public String getRange() {
