@@ -128,10 +128,10 @@ public class CoordImageAssertTA extends CoordImageTouchTA{
     public String expr() {
         JSONArray data = getImageData();
         for(int i = 0; i < data.size(); i++) {
-            JSONArray reverseArray = new JSONArray();
-            reverseArray.add(String.valueOf(isExist()));
+            JSONArray existArray = new JSONArray();
+            existArray.add(String.valueOf(isExist()));
             JSONArray array = (JSONArray) data.get(i);
-            array.add(reverseArray);
+            array.add(existArray);
         }
         return String.format("%s:%s", getActionType().getAction(), data.toString());
     }
