@@ -285,7 +285,7 @@ public class CoordImageInputTA extends CoordImageTouchTA implements
                     pointArray.add(p);
                 }
             }
-            com.alibaba.fastjson.JSONArray okType = new com.alibaba.fastjson.JSONArray();
+            com.alibaba.fastjson.JSONArray optTypeArray = new com.alibaba.fastjson.JSONArray();
             com.alibaba.fastjson.JSONArray inputArray = new com.alibaba.fastjson.JSONArray();
             com.alibaba.fastjson.JSONArray findRangeArray = new com.alibaba.fastjson.JSONArray();
             com.alibaba.fastjson.JSONArray unSemArray = new com.alibaba.fastjson.JSONArray();
@@ -299,7 +299,7 @@ public class CoordImageInputTA extends CoordImageTouchTA implements
             if(this.getVariable()!=null)
             	variableArray.add(this.getVariable());
             if(this.getoptType()!=null)
-            	okType.add(this.getoptType());
+            	optTypeArray.add(this.getoptType());
             inputArray.add(this.getInputText());
             findRangeArray.add(this.getRange());
             unSemArray.add(this.getSembalance());
@@ -324,8 +324,8 @@ public class CoordImageInputTA extends CoordImageTouchTA implements
             da.add(unSemArray);
             da.add(timeOutArray);
             da.add(isScrollArray);
-            if(!okType.isEmpty())
-            	da.add(okType);
+            if(!optTypeArray.isEmpty())
+            	da.add(optTypeArray);
             if(!pointArray.isEmpty())
             	da.add(pointArray);
             if(!variableArray.isEmpty())

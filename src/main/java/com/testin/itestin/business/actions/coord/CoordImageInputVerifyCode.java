@@ -204,7 +204,7 @@ public class CoordImageInputVerifyCode extends CoordImageTouchTA {
 				}
 			}
 			
-			JSONArray okType = new JSONArray();
+			JSONArray optTypeArray = new JSONArray();
 			JSONArray inputArray = new JSONArray();
 			JSONArray findRangeArray = new JSONArray();
 			JSONArray unSemArray = new JSONArray();
@@ -216,7 +216,7 @@ public class CoordImageInputVerifyCode extends CoordImageTouchTA {
 			JSONArray isDisableArray = new JSONArray();
 			
 			if(getoptType()!=null)
-				okType.add(getoptType());
+				optTypeArray.add(getoptType());
 			inputArray.add(getInputText());
 			findRangeArray.add(getRange());
 			unSemArray.add(getSembalance());
@@ -240,8 +240,8 @@ public class CoordImageInputVerifyCode extends CoordImageTouchTA {
 			da.add(unSemArray);
 			da.add(timeOutArray);
 			da.add(isScrollArray);
-			if(!okType.isEmpty())
-				da.add(okType);
+			if(!optTypeArray.isEmpty())
+				da.add(optTypeArray);
 			da.add(startArray);
 			da.add(endArray);
 			da.add(phoneArray);
