@@ -36,23 +36,23 @@ public class CoordLongTouchTA extends CoordTouchTA {
     public CoordLongTouchTA(String data) {
         // Null, empty or non-"[" input logs a warning and keeps the defaults.
         if (!StringUtils.isEmpty(data) && data.startsWith("[")) {
-            HashMap<String, String> hasdata = StepUtils.parseCoordExpr(data);
-            if (hasdata.get("des") != null) {
-                setDescribe(hasdata.get("des"));
+            HashMap<String, String> tags = StepUtils.parseCoordExpr(data);
+            if (tags.get("des") != null) {
+                setDescribe(tags.get("des"));
                 // Each tag is removed both with a trailing comma and, when it comes last, without
                 // one, so the remainder parses as a plain JSON array of arrays.
-                data = data.replace("[des/" + hasdata.get("des") + "],", "");
-                data = data.replace("[des/" + hasdata.get("des") + "]", "");
+                data = data.replace("[des/" + tags.get("des") + "],", "");
+                data = data.replace("[des/" + tags.get("des") + "]", "");
             }
-            if (hasdata.get("timeout") != null) {
-                setTimeout(Integer.valueOf(hasdata.get("timeout")));
-                data = data.replace("[timeout/" + hasdata.get("timeout") + "],", "");
-                data = data.replace("[timeout/" + hasdata.get("timeout") + "]", "");
+            if (tags.get("timeout") != null) {
+                setTimeout(Integer.valueOf(tags.get("timeout")));
+                data = data.replace("[timeout/" + tags.get("timeout") + "],", "");
+                data = data.replace("[timeout/" + tags.get("timeout") + "]", "");
             }
-            if (hasdata.get("disable") != null) {
-                setDisable(Boolean.valueOf(hasdata.get("disable")));
-                data = data.replace("[disable/" + hasdata.get("disable") + "],", "");
-                data = data.replace("[disable/" + hasdata.get("disable") + "]", "");
+            if (tags.get("disable") != null) {
+                setDisable(Boolean.valueOf(tags.get("disable")));
+                data = data.replace("[disable/" + tags.get("disable") + "],", "");
+                data = data.replace("[disable/" + tags.get("disable") + "]", "");
             }
             JSONArray dataArray = JSONArray.parseArray(data);
             parseData(dataArray);

@@ -43,24 +43,24 @@ public class CoordTouchTA extends TestAction{
             log.warn("Data: \"" + data + "\" is not valid.");
             return;
         }
-        HashMap<String,String> hasdata=StepUtils.parseCoordExpr(data);
-        if(hasdata.get("des")!=null)
+        HashMap<String,String> tags=StepUtils.parseCoordExpr(data);
+        if(tags.get("des")!=null)
         {
-            setDescribe(hasdata.get("des"));
-            data=data.replace("[des/"+hasdata.get("des")+"],","");
-            data=data.replace("[des/"+hasdata.get("des")+"]","");
+            setDescribe(tags.get("des"));
+            data=data.replace("[des/"+tags.get("des")+"],","");
+            data=data.replace("[des/"+tags.get("des")+"]","");
         }
-        if(hasdata.get("timeout")!=null)
+        if(tags.get("timeout")!=null)
         {
-            setTimeout(Integer.valueOf(hasdata.get("timeout")));
-            data=data.replace("[timeout/"+hasdata.get("timeout")+"],","");
-            data=data.replace("[timeout/"+hasdata.get("timeout")+"]","");
+            setTimeout(Integer.valueOf(tags.get("timeout")));
+            data=data.replace("[timeout/"+tags.get("timeout")+"],","");
+            data=data.replace("[timeout/"+tags.get("timeout")+"]","");
         }
-        if(hasdata.get("disable")!=null)
+        if(tags.get("disable")!=null)
         {
-            setDisable(Boolean.valueOf(hasdata.get("disable")));
-            data=data.replace("[disable/"+hasdata.get("disable")+"],","");
-            data=data.replace("[disable/"+hasdata.get("disable")+"]","");
+            setDisable(Boolean.valueOf(tags.get("disable")));
+            data=data.replace("[disable/"+tags.get("disable")+"],","");
+            data=data.replace("[disable/"+tags.get("disable")+"]","");
         }
         JSONArray dataArray = JSONArray.parseArray(data);
         parseData(dataArray);
